@@ -1,0 +1,7 @@
+package com.amazon.myhabit.actionbar;
+
+/**
+ * Empty class; it declares no fields or behavior.
+ */
+public class CartDrawer {
+}

@@ -1,0 +1,19 @@
+package com.amazon.myhabit.activity.steps;
+
+import android.app.Activity;
+
+/**
+ * A step that is identified only by its class and by the activity running it.
+ */
+public final class LoadCFImages extends ActivityLoadingStep {
+
+    public LoadCFImages(Activity activityPerformingTheStep) {
+        super(activityPerformingTheStep);
+    }
+
+    @Override
+    public String name() {
+        return "Load CF images";
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.amazon.myhabit.activity.steps;
+
+import android.app.Activity;
+
+/**
+ * A step that is identified only by its class and by the activity running it, with no other state.
+ */
+public final class LoadProductVariations extends ActivityLoadingStep {
+
+    public LoadProductVariations(Activity activityPerformingTheStep) {
+        super(activityPerformingTheStep);
+    }
+
+    @Override
+    public String name() {
+        return "Load product variations";
+    }
+
+}

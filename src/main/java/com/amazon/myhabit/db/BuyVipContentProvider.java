@@ -1,0 +1,4 @@
+package com.amazon.myhabit.db;
+
+public class BuyVipContentProvider extends MyHabitContentProvider {
+}

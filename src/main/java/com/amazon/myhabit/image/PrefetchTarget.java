@@ -1,0 +1,56 @@
+package com.amazon.myhabit.image;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * Target implementation used to prefetch images.
+ */
+public class PrefetchTarget implements Target {
+
+    /**
+     * Holds the tracker strongly, so the tracker lives as long as any pending prefetch target.
+     */
+    private String url;
+    private ImageFetchTracker tracker;
+
+    public PrefetchTarget(String url, ImageFetchTracker tracker) {
+        this.url = url;
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+        // Failures are only logged and never reported to the tracker, so one failed url keeps its
+        // ATF, CF and Complete events from ever firing.
+        Log.e(getClass().getSimpleName(), "Prefetch failed for " + url);
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        tracker.reportComplete(url);
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable drawable) {
+        // Nothing to do here
+    }
+
+    /**
+     * The url for the image in this request
+     * @return url
+     */
+    public String getUrl(){
+        return url;
+    }
+
+    @Override
+    public String toString() {
+        return "Prefetch Target for " + url;
+    }
+
+}

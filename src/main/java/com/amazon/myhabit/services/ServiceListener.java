@@ -1,0 +1,6 @@
+package com.amazon.myhabit.services;
+
+/** Use {@link BaseService.Listener} instead */
+@Deprecated
+public interface ServiceListener extends BaseService.Listener<Object> {
+}
