@@ -128,10 +128,8 @@ public class QuarterdeckImage {
             rc = with().load(url);
         }
 
-        // The feature flag forces purgeable on every request, overriding DISABLE.
-        if(FeatureChecker.isAlwaysPurgable() || purgeable == Purgeable.ENABLE) {
-            rc.purgeable();
-        }
+        // Purgeable decoding is not offered by the served Picasso (and Android ignores it since
+        // API 21), so ENABLE and the feature flag request nothing more.
 
         if (errorDrawable != null) {
             rc.error(errorDrawable);

@@ -555,7 +555,7 @@ public class SalesListModel implements BaseService.Listener<SalesAndMetadata> {
 		boolean showConfigEntriesByDefault = ApplicationEx.getAppContext().getResources().getBoolean(R.bool.showOutletDepartment);
 		boolean showOutlet = sharedPreferences.getBoolean("showOutlet", showConfigEntriesByDefault);
 		if (!showOutlet) {
-			Department department = departments.get("outlet");
+			Department department = departments.get(new DepartmentKey("outlet"));
 			if (department != null) {
 				departments.remove(department.getKey());
 			}
