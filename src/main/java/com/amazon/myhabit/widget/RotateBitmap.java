@@ -9,8 +9,8 @@ import android.graphics.Matrix;
  */
 public class RotateBitmap {
 
-    private Bitmap bitmap;
-    private int rotation;
+    private final Bitmap bitmap;
+    private final int rotation;
 
     public RotateBitmap(Bitmap bitmap, int rotation) {
         this.bitmap = bitmap;
@@ -21,11 +21,7 @@ public class RotateBitmap {
         return bitmap;
     }
 
-    public int getRotation() {
-        return rotation;
-    }
-
-    public boolean isOrientationChanged() {
+    private boolean isOrientationChanged() {
         return (rotation / 90) % 2 != 0;
     }
 
