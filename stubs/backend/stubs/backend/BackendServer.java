@@ -80,6 +80,18 @@ public final class BackendServer {
         return server;
     }
 
+    /** What the server has seen (clickstream, metrics uploads, tags, orders...), oldest first. */
+    public List<String> events() {
+        synchronized (store) {
+            return new ArrayList<>(store.events);
+        }
+    }
+
+    /** Answers clients older than this version with the ForceUpgrade policy from now on. */
+    public void requireClientVersion(String version) {
+        store.data.minClientVersion = version;
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18443;
         start(port, new File("target/backend-tls"));

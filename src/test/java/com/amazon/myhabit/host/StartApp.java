@@ -2,7 +2,6 @@ package com.amazon.myhabit.host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -15,7 +14,7 @@ import java.util.Map;
  * link URI | start CLASS [KEY=VALUE...] | tap TEXT | back | wait MINUTES | notification [TEXT].
  * After the launch and after each step it prints the screen and writes target/screens/NN.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

@@ -120,7 +120,7 @@ public enum MetricLoggerDet implements MetricLogger{
 			}
 			FileWriter fstream;
 			try {
-				fstream = new FileWriter("metrics.txt", true);
+				fstream = new FileWriter(ApplicationEx.getAppContext().getFileStreamPath("metrics.txt"), true);
 				BufferedWriter out = new BufferedWriter(fstream);
 				out.write(dataString);
 				out.close();

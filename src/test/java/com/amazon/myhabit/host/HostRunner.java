@@ -1,0 +1,21 @@
+package com.amazon.myhabit.host;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Robolectric as the app's host. Like Android's runtime, it has a default handler for uncaught
+ * exceptions (it reports them), which the app's own crash handler hands each crash on to.
+ */
+public class HostRunner extends RobolectricTestRunner {
+
+    public HostRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+                System.err.println("FATAL EXCEPTION: " + thread.getName());
+                error.printStackTrace();
+            });
+        }
+    }
+}
