@@ -354,7 +354,8 @@ final class Api {
                 JsonArray views = new JsonArray();
                 for (int k = 0; k < 2; k++) {
                     String image = p.image(base, v.ci, k);
-                    views.add(o("thumbnail", image, "image", image, "zoomImage", image));
+                    // the gallery cuts the last 10 characters off a thumbnail's URL and puts its own size tag there
+                    views.add(o("thumbnail", image.replace(".png", "._SX90_.png"), "image", image, "zoomImage", image));
                 }
                 List<JsonObject> videos = p.video ? List.of(o("url", base + "/video/" + p.asin + ".mp4")) : List.of();
                 asins.add(o("asin", v.asin, "altviews", views, "videos", videos, "modelDescription", ""));
@@ -375,11 +376,21 @@ final class Api {
         if (sizes.size() > 0) {
             dimensions.add(o("name", "size_name", "displayText", "Size", "values", sizes));
         }
-        JsonObject detail = o("short_title", p.shortTitle, "intlShippable", 1, "productGL", p.nodes.get(0).substring(2), "choices", choices,
+        JsonObject detail = o("short_title", p.shortTitle, "intlShippable", 1, "productGL", gl(p), "choices", choices,
                 "variationMatrix", o("dimensionMatrix", dimensions, "asinMatrix", asinMatrix), "asins", asins);
         List<JsonObject> details = List.of(o("title", "Material", "key", "material", "value", List.of(p.material)),
                 o("title", "Brand", "key", "brand", "value", List.of(p.brand)));
         return o("detailJSON", detail, "productDescription", o("shortProdDesc", p.desc, "bullets", List.of(o("bulletsList", p.bullets)), "productDetails", details));
+    }
+
+    /** The product group: the size chart kind of the product's top category ("apparel", "shoes"), else its name. */
+    private String gl(Store.Product p) {
+        for (Store.Node n : store.data.categories.get(p.dept)) {
+            if (n.id.equals(p.nodes.get(0)) && n.sizeChart != null) {
+                return n.sizeChart;
+            }
+        }
+        return p.nodes.get(0).substring(2);
     }
 
     // ---- cart ----
@@ -425,6 +436,19 @@ final class Api {
             }
         }
         return j;
+    }
+
+    /** One variation of a live sale: units left to reserve and units not yet claimed (free or in carts). */
+    JsonObject buyableAsinInfo(String asin, String saleId, long now) {
+        synchronized (store) {
+            store.sweep(now);
+            Store.Variation v = asin == null ? null : store.variations.get(asin);
+            if (v == null || !v.p.sale.id.equals(saleId) || !v.p.sale.isLive(now)) {
+                return o("errorCode", v == null ? "ASIN_NOT_FOUND" : "SALE_NOT_LIVE");
+            }
+            JsonObject stats = o("remaining", o("reserved", v.free, "claimed", v.free + v.held));
+            return o("buyableAsin", o(v.asin, o("stats", stats, "isBlacklisted", false)));
+        }
     }
 
     // ---- scheduled content ----

@@ -361,6 +361,8 @@ public final class BackendServer {
             json(ex, 200, api.browseConfig(now), "max-age=60");
         } else if (path.startsWith("/request/getSearchResult")) {
             json(ex, 200, api.search(q, now), null);
+        } else if (path.equals("/request/getBuyableAsinInfo")) {
+            json(ex, 200, api.buyableAsinInfo(asin, Api.first(q, "saleId"), now), null);
         } else if (path.equals("/request/getBuyabilityForASINs")) {
             json(ex, 200, api.buyability(Api.first(q, "asins")), null);
         } else if (path.startsWith("/data/sale/") || path.startsWith("/data/asin/")) {
@@ -415,13 +417,23 @@ public final class BackendServer {
     /** The calls that need a signed-in customer. */
     private void customerApi(HttpExchange ex, String path, Map<String, List<String>> q, Store.Customer c, String asin, long now) throws IOException {
         boolean known = path.equals("/request/getTokensCartFlavor") || path.equals("/request/getCustomerInfo")
-                || path.equals("/request/reserveToken") || path.equals("/request/updateToken");
+                || path.equals("/request/reserveToken") || path.equals("/request/updateToken") || path.equals("/request/getTokenForCustomer");
         if (!known) {
             json(ex, 404, Api.o("error", "NOT_FOUND"), null);
         } else if (c == null) {
             json(ex, 401, Api.o("error", "NOT_SIGNED_IN"), null);
         } else if (path.equals("/request/getTokensCartFlavor")) {
             json(ex, 200, api.cart(c, now), null);
+        } else if (path.equals("/request/getTokenForCustomer")) {
+            String state = null;
+            synchronized (store) {
+                store.sweep(now);
+                Store.Token t = asin == null ? null : c.tokens.get(asin);
+                if (t != null && t.saleId.equals(Api.first(q, "saleId"))) {
+                    state = t.state;
+                }
+            }
+            json(ex, 200, Api.o("token", state == null ? null : Api.o("state", state)), null);
         } else if (path.equals("/request/getCustomerInfo")) {
             json(ex, 200, Api.o("customerInfo", Api.o("refcust", c.refcust, "fullName", c.fullName,
                     "prefs", Api.o("defaultDepartment", c.defaultDepartment, "shippingPreference", c.shippingPreference))), null);
