@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -112,7 +111,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewWithLoadi
         ADD_TO_CART(R.string.add_to_cart, true),
         JOIN_WAITLIST(R.string.join_waitlist, true),
         SOLD_OUT(R.string.sold_out_cart, false),
-        IN_CART(R.string.in_your_cart, true),
+        IN_CART(R.string.in_your_cart, false),
         WAITLISTED(R.string.added_to_waitlist_title, false);
 
         final int textId;
@@ -539,10 +538,8 @@ public class ProductDetailActivity extends BaseActivity implements ViewWithLoadi
         }
         shownProductInfo = info;
         List<AlternateView> views = info.getAlternateViewList();
-        boolean hasVideo = info.getVideoUrls() != null && info.getVideoUrls().length > 0;
         String mainImage = views.isEmpty() ? getIntent().getStringExtra(PRODUCT_IMAGE_URL_EXTRA) : views.get(0).getImage();
         showMainImage(mainImage);
-        findViewById(R.id.product_detail_video_badge).setVisibility(hasVideo ? View.VISIBLE : View.GONE);
 
         if (altViewWidget == null) {
             altViewWidget = new AltViewWidget(this, info, new AltViewWidget.Listener() {
@@ -557,7 +554,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewWithLoadi
         }
         // The gallery starts again at its first item: the first image, or a video when there is
         // no image.
-        isShowingVideo = views.isEmpty() && hasVideo;
+        isShowingVideo = views.isEmpty() && info.getVideoUrls() != null && info.getVideoUrls().length > 0;
 
         // The main image counts as loaded once it is fetched, the alternate images once all are.
         List<String> urls = new ArrayList<String>();
@@ -609,9 +606,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewWithLoadi
         ProductVariationsDetails variation = productDetails.getVariationDetailsForAsin(selectedChildAsin);
         if (variation != null && variation.getChildLevelBullets() != null) {
             for (ChildLevelBullet bullet : variation.getChildLevelBullets()) {
-                // A label string named after the attribute, when there is one, introduces it.
-                int labelId = getResources().getIdentifier("product_bullet_" + bullet.getName(), "string", getPackageName());
-                bullets.add(new ProductBulletDisplayModel(labelId == 0 ? bullet.getValue() : getString(labelId, bullet.getValue()), null));
+                bullets.add(new ProductBulletDisplayModel(bullet.getValue(), null));
             }
         }
         if (shownProductInfo != null && !TextUtils.isEmpty(shownProductInfo.getModelDescription())) {
@@ -702,23 +697,12 @@ public class ProductDetailActivity extends BaseActivity implements ViewWithLoadi
     }
 
     /**
-     * A customer who is not signed in signs in first; the purchase goes on when they come back.
+     * Only a signed-in customer has a cart: anyone else is asked to sign in first.
      */
     private void onBuyButtonClicked() {
-        if (buyButtonState == BuyButtonState.IN_CART) {
-            actionBarManager.openRightDrawer();
-        } else if (!Services.isRecognizedCustomer(this)) {
+        if (!Services.isRecognizedCustomer(this)) {
             WebViewActivity.startLoginActivityForResult(this, CartDrawerManager.SIGNIN_RETURN_CODE);
         } else {
-            addSelectedVariationToCartOrWaitlist();
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CartDrawerManager.SIGNIN_RETURN_CODE && Services.isRecognizedCustomer(this)
-                && (buyButtonState == BuyButtonState.ADD_TO_CART || buyButtonState == BuyButtonState.JOIN_WAITLIST)) {
             addSelectedVariationToCartOrWaitlist();
         }
     }

@@ -32,6 +32,7 @@ public class ColorVariationPanel extends VariationPanelBase {
         variationButton.setLoading(true);
         // 44 is in dp; scaled by display density, e.g. density 2.0 gives an 88 pixel tall button.
         variationButton.setHeight((int) (COLOR_BUTTON_HEIGHT * ApplicationEx.getDeviceDisplayDensity()));
+        variationButton.setContentDescription(variationDim.getAltText());
         if (!TextUtils.isEmpty(imageUrl)) {
             QuarterdeckImage.with(context)
                     .load(imageUrl)
