@@ -1,6 +1,5 @@
 package com.amazon.myhabit.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -25,11 +24,10 @@ public class VideoUtil {
     return ApplicationEx.getAppContext().getFileStreamPath(filename);
   }
   
-  @SuppressLint("WorldReadableFiles")
   public static FileOutputStream getVideoFileOutputStream(String url) throws FileNotFoundException {
 
       String filename = getVideoFileName(url);
-      return ApplicationEx.getAppContext().openFileOutput(filename, Context.MODE_WORLD_READABLE);
+      return ApplicationEx.getAppContext().openFileOutput(filename, Context.MODE_PRIVATE);
   }
   
   public static boolean checkFileExists(String url) {
