@@ -153,7 +153,7 @@ public class Device {
         int quiet = 0;
         for (int round = 0; round < MAX_ROUNDS && quiet < QUIET_ROUNDS; round++) {
             boolean changed = pump();
-            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWorkRuns() ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -162,6 +162,24 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
         return this;
+    }
+
+    /**
+     * True while another thread is inside the app's code or its image library (a request in
+     * flight, a decode), not just parked waiting for work.
+     */
+    private static boolean backgroundWorkRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith("com.amazon.") || frame.getClassName().startsWith("com.squareup.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean pump() {
