@@ -55,6 +55,8 @@ public final class BackendServer {
     private final Api api;
     private final Pages pages;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** How far the host has moved time on (its wait step): the server lives on that time too. */
+    private volatile long clockOffset;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-stub");
         t.setDaemon(true);
@@ -276,8 +278,15 @@ public final class BackendServer {
     }
 
     private void route(HttpExchange ex) throws IOException {
-        long now = System.currentTimeMillis();
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getRawPath();
+        if (path.equals("/host/clock")) {
+            // Not an app call: the host's clock, read when the device starts and moved on when time passes.
+            String minutes = Api.first(parse(ex.getRequestURI().getRawQuery(), false), "advanceMinutes");
+            clockOffset += minutes == null ? 0 : Long.parseLong(minutes) * 60_000L;
+            json(ex, 200, Api.o("now", System.currentTimeMillis() + clockOffset), null);
+            return;
+        }
+        long now = System.currentTimeMillis() + clockOffset;
         byte[] body = ex.getRequestBody().readAllBytes();
         boolean form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded");
         Map<String, List<String>> q = parse(ex.getRequestURI().getRawQuery(), path.startsWith("/request/getSearchResult"));

@@ -15,6 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -49,6 +53,7 @@ public class Device {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final List<Intent> external = new ArrayList<Intent>();
     private final Context context = RuntimeEnvironment.getApplication();
+    private Bitmap frame;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -139,9 +144,13 @@ public class Device {
         return settle();
     }
 
-    /** Time passes: the clock moves on and what falls due (delayed work, alarms) is delivered. */
+    /**
+     * Time passes, for the device and the world (see {@link WorldClock}): the clock moves on a
+     * minute at a time and what falls due (delayed work, alarms) is delivered.
+     */
     public Device waitMinutes(long minutes) {
         for (long i = 0; i < minutes; i++) {
+            WorldClock.advance(1);
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
             pump();
         }
@@ -166,6 +175,7 @@ public class Device {
 
     private boolean pump() {
         shadowOf(Looper.getMainLooper()).idle();
+        drawFrame();
         boolean changed = false;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
@@ -181,6 +191,17 @@ public class Device {
             }
         }
         return changed;
+    }
+
+    /** The display draws a frame, so scrolling and view animations move on as on a screen. */
+    private void drawFrame() {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
     }
 
     private void send(Intent intent, Activity caller) {
@@ -257,6 +278,19 @@ public class Device {
         if (!view.isShown()) {
             return false;
         }
+        if (clickLink(view, text)) {
+            return true;
+        }
+        if (view instanceof DrawerLayout) {
+            // An open drawer covers the screen: a tap reaches the drawer, not what lies under it.
+            for (int i = 0; i < ((DrawerLayout) view).getChildCount(); i++) {
+                View child = ((DrawerLayout) view).getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY
+                        && ((DrawerLayout) view).isDrawerOpen(child)) {
+                    return click(child, text);
+                }
+            }
+        }
         if (view.getParent() instanceof AdapterView && shows(view, text)) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -264,8 +298,8 @@ public class Device {
                 return true;
             }
         }
-        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners())) {
-            return view.performClick();
+        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners()) && view.performClick()) {
+            return true;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -282,6 +316,20 @@ public class Device {
                     return parent.performClick();
                 }
                 parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+            }
+        }
+        return false;
+    }
+
+    /** A tap on the words of a link inside a text (a ClickableSpan). */
+    private static boolean clickLink(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (text.equals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().trim())) {
+                    link.onClick(view);
+                    return true;
+                }
             }
         }
         return false;
@@ -357,8 +405,8 @@ public class Device {
 
     /** Draws the screen (and a dialog over it) into a PNG file. */
     public void screenshot(File file) throws IOException {
-        View root = top().getWindow().getDecorView();
-        if (root.getWidth() == 0 || root.getHeight() == 0) {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

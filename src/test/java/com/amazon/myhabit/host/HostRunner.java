@@ -1,11 +1,14 @@
 package com.amazon.myhabit.host;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric as the app's host. Like Android's runtime, it has a default handler for uncaught
- * exceptions (it reports them), which the app's own crash handler hands each crash on to.
+ * exceptions (it reports them), which the app's own crash handler hands each crash on to. The app's
+ * classes run on the device's clock, as on Android (see {@link WorldClock}).
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -17,5 +20,12 @@ public class HostRunner extends RobolectricTestRunner {
                 error.printStackTrace();
             });
         }
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .addInstrumentedPackage("com.amazon.myhabit").addInstrumentedPackage("com.amazon.buyvip")
+                .doNotInstrumentPackage("com.amazon.myhabit.host").build();
     }
 }
