@@ -94,6 +94,8 @@ final class Api {
         for (Map<String, String> d : store.data.departments) {
             departments.add(o("displayString", d.get("display"), "key", d.get("key")));
         }
+        // The seasonal tab of the gateway is a department of its own, filled from the scheduled content.
+        departments.add(o("displayString", store.data.scheduled.getAsJsonObject("seasonal").get("display"), "key", "seasonal"));
         return o("sales", array, "hasPrimeSales", b(prime), "metadata", o("departments", departments));
     }
 
@@ -449,6 +451,7 @@ final class Api {
         JsonObject widget = o("content", tiles, "tag", seasonal.get("tag"), "numTilesPerRow", seasonal.get("numTilesPerRow"),
                 "originalImageWidth", seasonal.get("originalImageWidth"), "originalImageHeight", seasonal.get("originalImageHeight"),
                 "hasHorizontalPadding", 1, "hasVerticalPadding", 1, "displayTitle", 1);
-        return o("banners", banners, "atwidgets", o("seasonal", o("default", List.of(widget))));
+        // the app reads the phone (or tablet) list and the default one index by index, so both are sent
+        return o("banners", banners, "atwidgets", o("seasonal", o("phone", new JsonArray(), "tablet", new JsonArray(), "default", List.of(widget))));
     }
 }
