@@ -114,7 +114,8 @@ public class SplashScreenActivity extends BaseActivity
 					// data.
 					if (getIntent().getDataString().equals(resetDeeplink(getResources())))
 					{
-						application.resetAppFully(null);
+						// Restarted from the launcher: resuming this link would reset again.
+						application.resetAppFully(ActivityStarter.forLauncher(SplashScreenActivity.this, triggeringEvent).getIntent());
 					}
 					else
 					{
