@@ -276,7 +276,7 @@ public class BrowseListActivity extends ActivityImplementingServiceListener impl
         String fragment = "page=b&dept=" + department.toString() + "&sale=" + privateSaleId;
 
         Uri.Builder shareUriBuilderForEvent = new Uri.Builder();
-        shareUriBuilderForEvent.scheme("http").authority(getString(R.string.hostname));
+        shareUriBuilderForEvent.scheme("http").encodedAuthority(getString(R.string.hostname));
         shareUriBuilderForEvent.encodedFragment(fragment);
 
         return shareUriBuilderForEvent;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ActionProvider;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,7 +46,8 @@ public class ShareActionProvider extends ActionProvider {
 
     @Override
     public View onCreateActionView() {
-        TextView view = new TextView(context);
+        // Themed as the action bar that shows it, so its text reads on the bar.
+        TextView view = new TextView(new ContextThemeWrapper(context, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
         view.setText(R.string.share_via);
         view.setPadding(16, 0, 16, 0);
         view.setOnClickListener(new View.OnClickListener() {

@@ -155,7 +155,7 @@ public class ShareIconManager {
         }
 
         Uri.Builder linkBuilder = new Uri.Builder();
-        linkBuilder.scheme("http").authority(activity.getString(R.string.hostname));
+        linkBuilder.scheme("http").encodedAuthority(activity.getString(R.string.hostname));
         linkBuilder.path("redirect");
         // The whole share URI, including refcust, is encoded as one url parameter of the redirect.
         linkBuilder.appendQueryParameter("ref_", reftag)

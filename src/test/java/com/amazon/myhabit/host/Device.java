@@ -10,6 +10,9 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +53,32 @@ public class Device {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final List<Intent> external = new ArrayList<Intent>();
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /**
+     * Other apps on the device that take a shared text: package, label. The device is an emulator
+     * (brand "generic") with the app installed debuggable, where the Facebook SDK accepts a Facebook
+     * app without Facebook's signature; the apps here are plain stand-ins that record nothing.
+     */
+    private static final String[][] SHARE_APPS = {
+            {"com.facebook.katana", "Facebook"}, {"com.pinterest", "Pinterest"}, {"com.android.messaging", "Messages"}};
+
+    public Device() {
+        ShadowBuild.setBrand("generic");
+        context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        for (String[] app : SHARE_APPS) {
+            ActivityInfo share = shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName(app[0], app[0] + ".Share"));
+            share.nonLocalizedLabel = app[1];
+            IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(share.getComponentName(), filter);
+        }
+        // Facebook's app also takes the SDK's dialogs.
+        ComponentName platform = new ComponentName("com.facebook.katana", "com.facebook.katana.Platform");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(platform);
+        IntentFilter dialogs = new IntentFilter("com.facebook.platform.PLATFORM_ACTIVITY");
+        dialogs.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(platform, dialogs);
+    }
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -264,8 +294,9 @@ public class Device {
                 return true;
             }
         }
-        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners())) {
-            return view.performClick();
+        // A list that takes no click itself (a dialog's list of items) passes the tap on to its item.
+        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners()) && (view.performClick() || !(view instanceof AdapterView))) {
+            return true;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

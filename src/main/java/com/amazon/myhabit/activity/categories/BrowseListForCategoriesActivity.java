@@ -623,7 +623,7 @@ public class BrowseListForCategoriesActivity extends ActivityWithModel<SaleModel
         // create the deep linking fragment
         String fragment = "page=b&dept=" + browsingTarget.getDepartmentKey() + "&sale=" + saleId;
         // add that fragment to the built uri to get a deep linking uri
-        final Uri.Builder shareUriBuilderForEvent = new Uri.Builder().scheme("http").authority(
+        final Uri.Builder shareUriBuilderForEvent = new Uri.Builder().scheme("http").encodedAuthority(
                 getString(R.string.hostname));
         shareUriBuilderForEvent.encodedFragment(fragment);
 

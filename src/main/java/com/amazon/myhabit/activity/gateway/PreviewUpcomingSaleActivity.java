@@ -82,7 +82,7 @@ public class PreviewUpcomingSaleActivity extends ActivityWithModel<SaleModel>
         // form.
         String fragment = "page=b&dept=" + getModel().getDepartmentKey().getTextualRepresentation() + "&sale=" + getSale().getId();
         Uri.Builder shareUriBuilderForUpcoming = new Uri.Builder();
-        shareUriBuilderForUpcoming.scheme("http").authority(getString(R.string.hostname));
+        shareUriBuilderForUpcoming.scheme("http").encodedAuthority(getString(R.string.hostname));
         shareUriBuilderForUpcoming.encodedFragment(fragment);
         return shareUriBuilderForUpcoming;
     }
