@@ -393,6 +393,7 @@ public final class BackendServer {
                 synchronized (store) {
                     store.pushTokens.put(String.valueOf(Api.first(q, "deviceId")), token + " " + Api.first(q, "platform") + (c == null ? "" : " " + c.id));
                 }
+                store.log("pushToken " + Api.first(q, "platform") + " " + token + " " + Api.first(q, "deviceId"));
                 json(ex, 200, Api.o("status", "ok"), null);
             }
         } else if (path.startsWith("/request/clickstream") && method.equals("POST")) {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +55,7 @@ public class Device {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final List<Intent> external = new ArrayList<Intent>();
     private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
     /**
      * Other apps on the device that take a shared text: package, label. The device is an emulator
@@ -102,6 +105,41 @@ public class Device {
     /** A link opened elsewhere on the device: a VIEW intent that Android resolves. */
     public Device link(String uri) {
         send(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE), null);
+        return settle();
+    }
+
+    /**
+     * The push service delivers a message (and a link, if given) to the app's receiver: Amazon Device
+     * Messaging where the device provides it, Google Cloud Messaging elsewhere.
+     */
+    public Device push(String message, String link) {
+        Intent intent = new Intent(providesAdm() ? "com.amazon.device.messaging.intent.RECEIVE" : "com.google.android.c2dm.intent.RECEIVE");
+        intent.setPackage(context.getPackageName()).addCategory(context.getPackageName());
+        intent.putExtra("message", message);
+        if (link != null) {
+            intent.putExtra("link", link);
+        }
+        context.sendOrderedBroadcast(intent, null);
+        return settle();
+    }
+
+    /** Whether the device provides Amazon Device Messaging (its library is on the device). */
+    public static boolean providesAdm() {
+        try {
+            Class.forName("com.amazon.device.messaging.ADM");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A system broadcast (boot completed, an install referrer...) with string extras, to the receivers that take it. */
+    public Device broadcast(String action, Map<String, String> extras) {
+        Intent intent = new Intent(action);
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        context.sendBroadcast(intent);
         return settle();
     }
 
@@ -207,6 +245,28 @@ public class Device {
             Entry entry = stack.get(i);
             if (entry.controller.get().isFinishing()) {
                 finish(entry);
+                changed = true;
+            }
+        }
+        return startServices() || changed;
+    }
+
+    /** Starts the services the app asked for; a service that has stopped itself is destroyed. */
+    private boolean startServices() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> serviceClass = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                services.add(Robolectric.buildService(serviceClass, next).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("The app started a service it lacks: " + next, e);
+            }
+            changed = true;
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
+                services.remove(i).destroy();
                 changed = true;
             }
         }

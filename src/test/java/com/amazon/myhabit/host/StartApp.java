@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * The start command (see README): starts the app as Android does and then takes the steps of the
  * system property "steps", separated by ";":
- * link URI | start CLASS [KEY=VALUE...] | tap TEXT | back | wait MINUTES | notification [TEXT].
+ * link URI | start CLASS [KEY=VALUE...] | tap TEXT | back | wait MINUTES | notification [TEXT] |
+ * push MESSAGE [LINK] | broadcast ACTION [KEY=VALUE...].
  * After the launch and after each step it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(HostRunner.class)
@@ -45,6 +46,17 @@ public class StartApp {
                 device.waitMinutes(Long.parseLong(rest));
             } else if ("notification".equals(verb)) {
                 device.notification(rest.isEmpty() ? null : rest);
+            } else if ("push".equals(verb)) {
+                String link = rest.substring(rest.lastIndexOf(' ') + 1);
+                boolean hasLink = link.contains("://");
+                device.push(hasLink ? rest.substring(0, rest.length() - link.length()).trim() : rest, hasLink ? link : null);
+            } else if ("broadcast".equals(verb)) {
+                String[] words = rest.split("\\s+");
+                Map<String, String> extras = new LinkedHashMap<String, String>();
+                for (int i = 1; i < words.length; i++) {
+                    extras.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+                }
+                device.broadcast(words[0], extras);
             } else {
                 throw new IllegalArgumentException("Unknown step: " + step);
             }
