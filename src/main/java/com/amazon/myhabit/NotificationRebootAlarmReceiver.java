@@ -30,6 +30,8 @@ public class NotificationRebootAlarmReceiver extends BroadcastReceiver {
                 do {
                     AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                     Intent alarmIntent = new Intent(context, NotificationAlarmReceiver.class); // broadcast the notification
+                    // The receiver deletes the reminder row whose timestamp this names.
+                    alarmIntent.putExtra("TIMESTAMP", mCursor.getLong(mCursor.getColumnIndex("timestamp")));
                     // Same request code 0 with FLAG_UPDATE_CURRENT each time, so every pass reuses
                     // one PendingIntent and only the last alarm set stays active.
                     PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
