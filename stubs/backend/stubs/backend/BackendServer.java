@@ -87,6 +87,14 @@ public final class BackendServer {
         }
     }
 
+    /** Units of a child ASIN that can still be reserved (its stock less the members' carts). */
+    public int freeUnits(String asin) {
+        synchronized (store) {
+            store.sweep(System.currentTimeMillis());
+            return store.variations.get(asin).free;
+        }
+    }
+
     /** Answers clients older than this version with the ForceUpgrade policy from now on. */
     public void requireClientVersion(String version) {
         store.data.minClientVersion = version;

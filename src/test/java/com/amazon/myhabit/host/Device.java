@@ -15,8 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -24,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -108,10 +113,56 @@ public class Device {
     public Device tap(String text) {
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        if (!click(root, text)) {
+        if (!click(root, text) && (dialog != null || !tapWebLink(text))) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + describe());
         }
         return settle();
+    }
+
+    /** A tap on a link of the web page shown, if the screen shows one with that text. */
+    private boolean tapWebLink(String text) {
+        WebView web = webView(top().getWindow().getDecorView());
+        try {
+            return web != null && ((WebEngine) Shadow.extract(web)).tapLink(text);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The web page of the screen loads what the app asked for; with fields ("name=value&..."),
+     * or on a page already shown, the user then sends the page's form with them.
+     */
+    public Device web(String fields) throws IOException {
+        WebView web = webView(top().getWindow().getDecorView());
+        if (web == null) {
+            throw new AssertionError("No web page shows on " + describe());
+        }
+        Map<String, String> values = null;
+        if (fields != null) {
+            values = new LinkedHashMap<String, String>();
+            for (String pair : fields.split("&")) {
+                values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        ((WebEngine) Shadow.extract(web)).web(values);
+        return settle();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Opens the newest notification whose title or text holds the given words, as a user pulls it down. */
@@ -160,8 +211,24 @@ public class Device {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            drawFrame();
         }
         return this;
+    }
+
+    private Bitmap frame;
+
+    /** The display draws a frame: what moves while drawn (a drawer sliding open) moves on. */
+    private void drawFrame() {
+        Activity top = top();
+        if (top == null || top.getWindow().getDecorView().getWidth() == 0) {
+            return;
+        }
+        View root = top.getWindow().getDecorView();
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     private boolean pump() {
@@ -258,14 +325,27 @@ public class Device {
             return false;
         }
         if (view.getParent() instanceof AdapterView && shows(view, text)) {
+            if (view instanceof ViewGroup && clickControl((ViewGroup) view, text)) {
+                return true;
+            }
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (list.performItemClick(view, position, list.getItemIdAtPosition(position))) {
                 return true;
             }
         }
-        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners())) {
-            return view.performClick();
+        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners()) && view.performClick()) {
+            return true;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            // a link inside a text: the finger lands on the words of its ClickableSpan
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (text.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -282,6 +362,23 @@ public class Device {
                     return parent.performClick();
                 }
                 parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+            }
+        }
+        return false;
+    }
+
+    /** A button (or other clickable view) inside a list row takes the tap before the row does. */
+    private static boolean clickControl(ViewGroup row, String text) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (!child.isShown() || !shows(child, text)) {
+                continue;
+            }
+            if ((child.isClickable() || child.hasOnClickListeners()) && child.performClick()) {
+                return true;
+            }
+            if (child instanceof ViewGroup && clickControl((ViewGroup) child, text)) {
+                return true;
             }
         }
         return false;
@@ -310,7 +407,9 @@ public class Device {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof WebView) {
+            out.addAll(((WebEngine) Shadow.extract(view)).texts());
+        } else if (view instanceof TextView) {
             String text = String.valueOf(((TextView) view).getText()).trim();
             if (!text.isEmpty()) {
                 out.add(text);

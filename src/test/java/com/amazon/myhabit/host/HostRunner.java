@@ -1,7 +1,9 @@
 package com.amazon.myhabit.host;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric as the app's host. Like Android's runtime, it has a default handler for uncaught
@@ -17,5 +19,12 @@ public class HostRunner extends RobolectricTestRunner {
                 error.printStackTrace();
             });
         }
+    }
+
+    /** The web engine's HTML parser and JavaScript engine are plain Java, left out of the sandbox. */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.jsoup").doNotAcquirePackage("org.mozilla.javascript").build();
     }
 }

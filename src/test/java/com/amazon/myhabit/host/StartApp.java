@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The start command (see README): starts the app as Android does and then takes the steps of the
  * system property "steps", separated by ";":
- * link URI | start CLASS [KEY=VALUE...] | tap TEXT | back | wait MINUTES | notification [TEXT].
+ * link URI | start CLASS [KEY=VALUE...] | tap TEXT | back | wait MINUTES | notification [TEXT] | web [FIELD=VALUE&...].
  * After the launch and after each step it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(HostRunner.class)
@@ -43,6 +43,8 @@ public class StartApp {
                 device.back();
             } else if ("wait".equals(verb)) {
                 device.waitMinutes(Long.parseLong(rest));
+            } else if ("web".equals(verb)) {
+                device.web(rest.isEmpty() ? null : rest);
             } else if ("notification".equals(verb)) {
                 device.notification(rest.isEmpty() ? null : rest);
             } else {
