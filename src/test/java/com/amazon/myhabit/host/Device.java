@@ -456,6 +456,9 @@ public class Device {
 
     /** Draws the screen (and a dialog over it) into a PNG file. */
     public void screenshot(File file) throws IOException {
+        if (top() == null) {
+            return;
+        }
         View root = top().getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
