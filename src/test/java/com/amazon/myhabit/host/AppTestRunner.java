@@ -8,6 +8,11 @@ import stubs.backend.BackendServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import java.util.Properties;
 
 /**
  * Robolectric with the backend replacement running in the same JVM: the backend is loaded once,
@@ -16,6 +21,16 @@ import java.io.IOException;
 public class AppTestRunner extends HostRunner {
 
     public static final int BACKEND_PORT = 18443;
+
+    /**
+     * The test class runs the app as another build makes it (README: "debug", "multimarketplace"):
+     * with the resources that aapt packed with that build's overlay, target/resources-NAME.ap_.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    public @interface Build {
+        String value();
+    }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -29,6 +44,20 @@ public class AppTestRunner extends HostRunner {
     /** The backend replacement of this JVM, started on first use. */
     public static BackendServer backend() throws IOException {
         return BackendServer.start(BACKEND_PORT, new File("target/backend-tls"));
+    }
+
+    @Override
+    protected Properties getBuildSystemApiProperties() {
+        Properties properties = super.getBuildSystemApiProperties();
+        Build build = getTestClass().getAnnotation(Build.class);
+        if (build == null) {
+            return properties;
+        }
+        Properties other = new Properties();
+        other.putAll(properties);
+        other.setProperty("android_resource_apk",
+                properties.getProperty("android_resource_apk").replace("resources.ap_", "resources-" + build.value() + ".ap_"));
+        return other;
     }
 
     @Override
