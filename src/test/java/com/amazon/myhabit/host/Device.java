@@ -15,9 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -49,6 +53,9 @@ public class Device {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final List<Intent> external = new ArrayList<Intent>();
     private final Context context = RuntimeEnvironment.getApplication();
+    private Bitmap frame;
+    private boolean clearingTask;
+    private boolean processEnded;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -108,10 +115,64 @@ public class Device {
     public Device tap(String text) {
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        if (!click(root, text)) {
+        boolean clicked;
+        try {
+            clicked = click(root, text);
+        } catch (RuntimeException crash) {
+            return crash(crash);
+        }
+        if (!clicked) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + describe());
         }
         return settle();
+    }
+
+    /**
+     * The app failed on the main thread: as Android's runtime does, the thread's uncaught exception
+     * handler gets the error (the app's own, which hands it on to the host's), and the process ends.
+     */
+    private Device crash(RuntimeException crash) {
+        Thread main = Thread.currentThread();
+        main.getUncaughtExceptionHandler().uncaughtException(main, crash);
+        return endProcess();
+    }
+
+    /**
+     * The app's process ends (it crashed, or the user swiped it away): its screens go without
+     * further callbacks. The next launch, link or start begins a new process.
+     */
+    public Device endProcess() {
+        stack.clear();
+        processEnded = true;
+        return this;
+    }
+
+    /** The user types into the text field that shows this hint (or text), in place of what it holds. */
+    public Device type(String field, String text) {
+        EditText edit = textField(top().getWindow().getDecorView(), field);
+        if (edit == null) {
+            throw new AssertionError("No text field \"" + field + "\" on " + describe());
+        }
+        edit.setText(text);
+        return settle();
+    }
+
+    private static EditText textField(View view, String field) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText && (field.equals(String.valueOf(((EditText) view).getHint())) || shows(view, field))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = textField(((ViewGroup) view).getChildAt(i), field);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Opens the newest notification whose title or text holds the given words, as a user pulls it down. */
@@ -166,6 +227,7 @@ public class Device {
 
     private boolean pump() {
         shadowOf(Looper.getMainLooper()).idle();
+        drawFrame();
         boolean changed = false;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
@@ -183,7 +245,24 @@ public class Device {
         return changed;
     }
 
+    /** The display draws a frame, so scrolling and view animations move on as on a screen. */
+    private void drawFrame() {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
+    }
+
     private void send(Intent intent, Activity caller) {
+        if (processEnded) {
+            // A new process of the app: Android creates its Application before anything else
+            // (Robolectric keeps one Application object per test, so its onCreate runs again).
+            processEnded = false;
+            RuntimeEnvironment.getApplication().onCreate();
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
@@ -203,9 +282,12 @@ public class Device {
         }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            // The whole task goes at once: no screen under the top one comes back on the way.
+            clearingTask = true;
             while (!stack.isEmpty()) {
                 finish(stack.get(stack.size() - 1));
             }
+            clearingTask = false;
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             int found = -1;
             for (int i = 0; i < stack.size(); i++) {
@@ -248,7 +330,7 @@ public class Device {
                 // Only an activity started for a result gets one.
             }
         }
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && !stack.isEmpty() && !clearingTask) {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
     }
@@ -257,15 +339,15 @@ public class Device {
         if (!view.isShown()) {
             return false;
         }
+        if (clickLink(view, text)) {
+            return true;
+        }
         if (view.getParent() instanceof AdapterView && shows(view, text)) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (list.performItemClick(view, position, list.getItemIdAtPosition(position))) {
                 return true;
             }
-        }
-        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners())) {
-            return view.performClick();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -275,13 +357,24 @@ public class Device {
                 }
             }
         }
-        if (shows(view, text) && view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            while (parent != null) {
-                if (parent.isClickable() || parent.hasOnClickListeners()) {
-                    return parent.performClick();
+        // As a touch does, the tap goes to the deepest view showing the text that takes clicks
+        // (a toggle button toggles itself, with or without a listener).
+        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners())) {
+            view.performClick();
+            return true;
+        }
+        return false;
+    }
+
+    /** A tap on the words of a link inside a text (a ClickableSpan). */
+    private static boolean clickLink(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (text.equals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().trim())) {
+                    link.onClick(view);
+                    return true;
                 }
-                parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
             }
         }
         return false;
@@ -289,6 +382,11 @@ public class Device {
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return true;
+        }
+        // A picture with no words: named by its image resource, "@drawable/NAME".
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && text.equals("@drawable/"
+                + resourceName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()))) {
             return true;
         }
         if (text.equals(String.valueOf(view.getContentDescription()))) {
@@ -303,6 +401,10 @@ public class Device {
             }
         }
         return false;
+    }
+
+    private static String resourceName(int id) {
+        return id <= 0 ? null : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
     }
 
     /** The visible texts of a view tree, one a line. */

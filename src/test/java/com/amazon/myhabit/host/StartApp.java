@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * The start command (see README): starts the app as Android does and then takes the steps of the
  * system property "steps", separated by ";":
- * link URI | start CLASS [KEY=VALUE...] | tap TEXT | back | wait MINUTES | notification [TEXT].
+ * link URI | start CLASS [KEY=VALUE...] | tap TEXT | type FIELD=TEXT | launch | back | wait MINUTES |
+ * notification [TEXT].
  * After the launch and after each step it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(HostRunner.class)
@@ -43,6 +44,10 @@ public class StartApp {
                 device.back();
             } else if ("wait".equals(verb)) {
                 device.waitMinutes(Long.parseLong(rest));
+            } else if ("type".equals(verb)) {
+                device.type(rest.substring(0, rest.indexOf('=')), rest.substring(rest.indexOf('=') + 1));
+            } else if ("launch".equals(verb)) {
+                device.launch();
             } else if ("notification".equals(verb)) {
                 device.notification(rest.isEmpty() ? null : rest);
             } else {
