@@ -9,6 +9,7 @@
 package stubs.backend;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -90,6 +91,20 @@ public final class BackendServer {
     /** Answers clients older than this version with the ForceUpgrade policy from now on. */
     public void requireClientVersion(String version) {
         store.data.minClientVersion = version;
+    }
+
+    /** Serves this treatment of a weblab ("C", "T1", "T2") from now on, as the weblab's owner sets it. */
+    public void setWeblab(String id, String treatment) {
+        synchronized (store) {
+            store.data.weblabs.put(id, treatment);
+        }
+    }
+
+    /** Serves this JSON value under a key of the app configuration's "system" block from now on. */
+    public void setSystemConfig(String key, String json) {
+        synchronized (store) {
+            store.data.system.add(key, JsonParser.parseString(json));
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -340,7 +355,8 @@ public final class BackendServer {
             case "/internal/weblab" -> pages.weblabs();
             case "/primeSignupRedirect" -> pages.prime(method, q, c);
             case "/redirect" -> url == null ? Pages.Answer.html("Redirect", "<p>No destination was given.</p>") : Pages.Answer.redirect(url);
-            default -> path.equals("/checkout") || path.startsWith("/checkout/") ? pages.checkout(method, q, c, path, now) : null;
+            default -> path.equals("/checkout") || path.startsWith("/checkout/") ? pages.checkout(method, q, c, path, now)
+                    : path.startsWith("/prime/") ? pages.primeInfo(c) : null;
         };
     }
 
@@ -457,7 +473,8 @@ public final class BackendServer {
             return;
         }
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body, m.end(), Integer.parseInt(m.group(1))))) {
-            store.log("metrics: " + new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n").length + " lines");
+            String[] lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n");
+            store.log("metrics: " + lines.length + " lines: " + String.join(" | ", lines));
         } catch (IOException e) {
             store.log("bad metrics upload: " + e);
         }

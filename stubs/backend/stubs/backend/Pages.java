@@ -197,6 +197,14 @@ final class Pages {
         return Answer.html("Weblabs", b.append("</table>").toString());
     }
 
+    /** The Prime pages the app links to (learn more, help, already a member?): the customer's membership and the way on. */
+    Answer primeInfo(Store.Customer c) {
+        String status = c == null ? "<p><a href=\"/signin?redirectUrl=/mobileCloseWebviewRedirect\">Sign in</a> to see your membership.</p>"
+                : c.prime ? "<p>" + esc(c.fullName) + ", you are a Prime member.</p>"
+                : "<p>" + esc(c.fullName) + ", you are not a Prime member yet. <a href=\"/primeSignupRedirect\">Join Prime</a></p>";
+        return Answer.html("Prime", "<p>Prime members shop selected sales before they open to everyone.</p>" + status);
+    }
+
     Answer prime(String method, Map<String, List<String>> q, Store.Customer c) {
         String target = get(q, "redirectURL");
         if (c == null) {
