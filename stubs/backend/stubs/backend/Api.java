@@ -94,6 +94,8 @@ final class Api {
         for (Map<String, String> d : store.data.departments) {
             departments.add(o("displayString", d.get("display"), "key", d.get("key")));
         }
+        // The seasonal tab of the gateway is a department of its own, filled from the scheduled content.
+        departments.add(o("displayString", store.data.scheduled.getAsJsonObject("seasonal").get("display"), "key", "seasonal"));
         return o("sales", array, "hasPrimeSales", b(prime), "metadata", o("departments", departments));
     }
 
@@ -354,7 +356,8 @@ final class Api {
                 JsonArray views = new JsonArray();
                 for (int k = 0; k < 2; k++) {
                     String image = p.image(base, v.ci, k);
-                    views.add(o("thumbnail", image, "image", image, "zoomImage", image));
+                    // the gallery cuts the last 10 characters off a thumbnail's URL and puts its own size tag there
+                    views.add(o("thumbnail", image.replace(".png", "._SX90_.png"), "image", image, "zoomImage", image));
                 }
                 List<JsonObject> videos = p.video ? List.of(o("url", base + "/video/" + p.asin + ".mp4")) : List.of();
                 asins.add(o("asin", v.asin, "altviews", views, "videos", videos, "modelDescription", ""));
@@ -375,11 +378,21 @@ final class Api {
         if (sizes.size() > 0) {
             dimensions.add(o("name", "size_name", "displayText", "Size", "values", sizes));
         }
-        JsonObject detail = o("short_title", p.shortTitle, "intlShippable", 1, "productGL", p.nodes.get(0).substring(2), "choices", choices,
+        JsonObject detail = o("short_title", p.shortTitle, "intlShippable", 1, "productGL", gl(p), "choices", choices,
                 "variationMatrix", o("dimensionMatrix", dimensions, "asinMatrix", asinMatrix), "asins", asins);
         List<JsonObject> details = List.of(o("title", "Material", "key", "material", "value", List.of(p.material)),
                 o("title", "Brand", "key", "brand", "value", List.of(p.brand)));
         return o("detailJSON", detail, "productDescription", o("shortProdDesc", p.desc, "bullets", List.of(o("bulletsList", p.bullets)), "productDetails", details));
+    }
+
+    /** The product group: the size chart kind of the product's top category ("apparel", "shoes"), else its name. */
+    private String gl(Store.Product p) {
+        for (Store.Node n : store.data.categories.get(p.dept)) {
+            if (n.id.equals(p.nodes.get(0)) && n.sizeChart != null) {
+                return n.sizeChart;
+            }
+        }
+        return p.nodes.get(0).substring(2);
     }
 
     // ---- cart ----
@@ -427,6 +440,19 @@ final class Api {
         return j;
     }
 
+    /** One variation of a live sale: units left to reserve and units not yet claimed (free or in carts). */
+    JsonObject buyableAsinInfo(String asin, String saleId, long now) {
+        synchronized (store) {
+            store.sweep(now);
+            Store.Variation v = asin == null ? null : store.variations.get(asin);
+            if (v == null || !v.p.sale.id.equals(saleId) || !v.p.sale.isLive(now)) {
+                return o("errorCode", v == null ? "ASIN_NOT_FOUND" : "SALE_NOT_LIVE");
+            }
+            JsonObject stats = o("remaining", o("reserved", v.free, "claimed", v.free + v.held));
+            return o("buyableAsin", o(v.asin, o("stats", stats, "isBlacklisted", false)));
+        }
+    }
+
     // ---- scheduled content ----
 
     JsonObject scheduledContent(long now) {
@@ -449,6 +475,7 @@ final class Api {
         JsonObject widget = o("content", tiles, "tag", seasonal.get("tag"), "numTilesPerRow", seasonal.get("numTilesPerRow"),
                 "originalImageWidth", seasonal.get("originalImageWidth"), "originalImageHeight", seasonal.get("originalImageHeight"),
                 "hasHorizontalPadding", 1, "hasVerticalPadding", 1, "displayTitle", 1);
-        return o("banners", banners, "atwidgets", o("seasonal", o("default", List.of(widget))));
+        // the app reads the phone (or tablet) list and the default one index by index, so both are sent
+        return o("banners", banners, "atwidgets", o("seasonal", o("phone", new JsonArray(), "tablet", new JsonArray(), "default", List.of(widget))));
     }
 }

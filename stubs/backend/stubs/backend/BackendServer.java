@@ -56,6 +56,8 @@ public final class BackendServer {
     private final Api api;
     private final Pages pages;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** How far the host has moved time on (its wait step): the server lives on that time too. */
+    private volatile long clockOffset;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-stub");
         t.setDaemon(true);
@@ -291,8 +293,15 @@ public final class BackendServer {
     }
 
     private void route(HttpExchange ex) throws IOException {
-        long now = System.currentTimeMillis();
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getRawPath();
+        if (path.equals("/host/clock")) {
+            // Not an app call: the host's clock, read when the device starts and moved on when time passes.
+            String minutes = Api.first(parse(ex.getRequestURI().getRawQuery(), false), "advanceMinutes");
+            clockOffset += minutes == null ? 0 : Long.parseLong(minutes) * 60_000L;
+            json(ex, 200, Api.o("now", System.currentTimeMillis() + clockOffset), null);
+            return;
+        }
+        long now = System.currentTimeMillis() + clockOffset;
         byte[] body = ex.getRequestBody().readAllBytes();
         boolean form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded");
         Map<String, List<String>> q = parse(ex.getRequestURI().getRawQuery(), path.startsWith("/request/getSearchResult"));
@@ -377,6 +386,8 @@ public final class BackendServer {
             json(ex, 200, api.browseConfig(now), "max-age=60");
         } else if (path.startsWith("/request/getSearchResult")) {
             json(ex, 200, api.search(q, now), null);
+        } else if (path.equals("/request/getBuyableAsinInfo")) {
+            json(ex, 200, api.buyableAsinInfo(asin, Api.first(q, "saleId"), now), null);
         } else if (path.equals("/request/getBuyabilityForASINs")) {
             json(ex, 200, api.buyability(Api.first(q, "asins")), null);
         } else if (path.startsWith("/data/sale/") || path.startsWith("/data/asin/")) {
@@ -409,6 +420,7 @@ public final class BackendServer {
                 synchronized (store) {
                     store.pushTokens.put(String.valueOf(Api.first(q, "deviceId")), token + " " + Api.first(q, "platform") + (c == null ? "" : " " + c.id));
                 }
+                store.log("pushToken " + Api.first(q, "platform") + " " + token + " " + Api.first(q, "deviceId"));
                 json(ex, 200, Api.o("status", "ok"), null);
             }
         } else if (path.startsWith("/request/clickstream") && method.equals("POST")) {
@@ -431,13 +443,23 @@ public final class BackendServer {
     /** The calls that need a signed-in customer. */
     private void customerApi(HttpExchange ex, String path, Map<String, List<String>> q, Store.Customer c, String asin, long now) throws IOException {
         boolean known = path.equals("/request/getTokensCartFlavor") || path.equals("/request/getCustomerInfo")
-                || path.equals("/request/reserveToken") || path.equals("/request/updateToken");
+                || path.equals("/request/reserveToken") || path.equals("/request/updateToken") || path.equals("/request/getTokenForCustomer");
         if (!known) {
             json(ex, 404, Api.o("error", "NOT_FOUND"), null);
         } else if (c == null) {
             json(ex, 401, Api.o("error", "NOT_SIGNED_IN"), null);
         } else if (path.equals("/request/getTokensCartFlavor")) {
             json(ex, 200, api.cart(c, now), null);
+        } else if (path.equals("/request/getTokenForCustomer")) {
+            String state = null;
+            synchronized (store) {
+                store.sweep(now);
+                Store.Token t = asin == null ? null : c.tokens.get(asin);
+                if (t != null && t.saleId.equals(Api.first(q, "saleId"))) {
+                    state = t.state;
+                }
+            }
+            json(ex, 200, Api.o("token", state == null ? null : Api.o("state", state)), null);
         } else if (path.equals("/request/getCustomerInfo")) {
             json(ex, 200, Api.o("customerInfo", Api.o("refcust", c.refcust, "fullName", c.fullName,
                     "prefs", Api.o("defaultDepartment", c.defaultDepartment, "shippingPreference", c.shippingPreference))), null);

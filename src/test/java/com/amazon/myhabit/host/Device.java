@@ -7,16 +7,22 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,7 +33,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -57,6 +65,34 @@ public class Device {
     private boolean clearingTask;
     private boolean processEnded;
 
+    private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+    /**
+     * Other apps on the device that take a shared text: package, label. The device is an emulator
+     * (brand "generic") with the app installed debuggable, where the Facebook SDK accepts a Facebook
+     * app without Facebook's signature; the apps here are plain stand-ins that record nothing.
+     */
+    private static final String[][] SHARE_APPS = {
+            {"com.facebook.katana", "Facebook"}, {"com.pinterest", "Pinterest"}, {"com.android.messaging", "Messages"}};
+
+    public Device() {
+        ShadowBuild.setBrand("generic");
+        context.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        for (String[] app : SHARE_APPS) {
+            ActivityInfo share = shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName(app[0], app[0] + ".Share"));
+            share.nonLocalizedLabel = app[1];
+            IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(share.getComponentName(), filter);
+        }
+        // Facebook's app also takes the SDK's dialogs.
+        ComponentName platform = new ComponentName("com.facebook.katana", "com.facebook.katana.Platform");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(platform);
+        IntentFilter dialogs = new IntentFilter("com.facebook.platform.PLATFORM_ACTIVITY");
+        dialogs.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(platform, dialogs);
+    }
+
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
@@ -79,6 +115,41 @@ public class Device {
     /** A link opened elsewhere on the device: a VIEW intent that Android resolves. */
     public Device link(String uri) {
         send(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE), null);
+        return settle();
+    }
+
+    /**
+     * The push service delivers a message (and a link, if given) to the app's receiver: Amazon Device
+     * Messaging where the device provides it, Google Cloud Messaging elsewhere.
+     */
+    public Device push(String message, String link) {
+        Intent intent = new Intent(providesAdm() ? "com.amazon.device.messaging.intent.RECEIVE" : "com.google.android.c2dm.intent.RECEIVE");
+        intent.setPackage(context.getPackageName()).addCategory(context.getPackageName());
+        intent.putExtra("message", message);
+        if (link != null) {
+            intent.putExtra("link", link);
+        }
+        context.sendOrderedBroadcast(intent, null);
+        return settle();
+    }
+
+    /** Whether the device provides Amazon Device Messaging (its library is on the device). */
+    public static boolean providesAdm() {
+        try {
+            Class.forName("com.amazon.device.messaging.ADM");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A system broadcast (boot completed, an install referrer...) with string extras, to the receivers that take it. */
+    public Device broadcast(String action, Map<String, String> extras) {
+        Intent intent = new Intent(action);
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        context.sendBroadcast(intent);
         return settle();
     }
 
@@ -200,9 +271,13 @@ public class Device {
         return settle();
     }
 
-    /** Time passes: the clock moves on and what falls due (delayed work, alarms) is delivered. */
+    /**
+     * Time passes, for the device and the world (see {@link WorldClock}): the clock moves on a
+     * minute at a time and what falls due (delayed work, alarms) is delivered.
+     */
     public Device waitMinutes(long minutes) {
         for (long i = 0; i < minutes; i++) {
+            WorldClock.advance(1);
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
             pump();
         }
@@ -214,7 +289,7 @@ public class Device {
         int quiet = 0;
         for (int round = 0; round < MAX_ROUNDS && quiet < QUIET_ROUNDS; round++) {
             boolean changed = pump();
-            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWorkRuns() ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -223,6 +298,24 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
         return this;
+    }
+
+    /**
+     * True while another thread is inside the app's code or its image library (a request in
+     * flight, a decode), not just parked waiting for work.
+     */
+    private static boolean backgroundWorkRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith("com.amazon.") || frame.getClassName().startsWith("com.squareup.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean pump() {
@@ -239,6 +332,28 @@ public class Device {
             Entry entry = stack.get(i);
             if (entry.controller.get().isFinishing()) {
                 finish(entry);
+                changed = true;
+            }
+        }
+        return startServices() || changed;
+    }
+
+    /** Starts the services the app asked for; a service that has stopped itself is destroyed. */
+    private boolean startServices() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> serviceClass = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                services.add(Robolectric.buildService(serviceClass, next).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("The app started a service it lacks: " + next, e);
+            }
+            changed = true;
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
+                services.remove(i).destroy();
                 changed = true;
             }
         }
@@ -341,6 +456,16 @@ public class Device {
         }
         if (clickLink(view, text)) {
             return true;
+        }
+        if (view instanceof DrawerLayout) {
+            // An open drawer covers the screen: a tap reaches the drawer, not what lies under it.
+            for (int i = 0; i < ((DrawerLayout) view).getChildCount(); i++) {
+                View child = ((DrawerLayout) view).getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY
+                        && ((DrawerLayout) view).isDrawerOpen(child)) {
+                    return click(child, text);
+                }
+            }
         }
         if (view.getParent() instanceof AdapterView && shows(view, text)) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -459,8 +584,8 @@ public class Device {
 
     /** Draws the screen (and a dialog over it) into a PNG file. */
     public void screenshot(File file) throws IOException {
-        View root = top().getWindow().getDecorView();
-        if (root.getWidth() == 0 || root.getHeight() == 0) {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
