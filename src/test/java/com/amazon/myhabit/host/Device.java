@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -63,6 +65,8 @@ public class Device {
     private final List<Intent> external = new ArrayList<Intent>();
     private final Context context = RuntimeEnvironment.getApplication();
     private Bitmap frame;
+    private boolean clearingTask;
+    private boolean processEnded;
 
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
@@ -185,7 +189,13 @@ public class Device {
     public Device tap(String text) {
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        if (!click(root, text) && (dialog != null || !tapWebLink(text))) {
+        boolean clicked;
+        try {
+            clicked = click(root, text);
+        } catch (RuntimeException crash) {
+            return crash(crash);
+        }
+        if (!clicked && (dialog != null || !tapWebLink(text))) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + describe());
         }
         return settle();
@@ -229,6 +239,54 @@ public class Device {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app failed on the main thread: as Android's runtime does, the thread's uncaught exception
+     * handler gets the error (the app's own, which hands it on to the host's), and the process ends.
+     */
+    private Device crash(RuntimeException crash) {
+        Thread main = Thread.currentThread();
+        main.getUncaughtExceptionHandler().uncaughtException(main, crash);
+        return endProcess();
+    }
+
+    /**
+     * The app's process ends (it crashed, or the user swiped it away): its screens go without
+     * further callbacks. The next launch, link or start begins a new process.
+     */
+    public Device endProcess() {
+        stack.clear();
+        processEnded = true;
+        return this;
+    }
+
+    /** The user types into the text field that shows this hint (or text), in place of what it holds. */
+    public Device type(String field, String text) {
+        EditText edit = textField(top().getWindow().getDecorView(), field);
+        if (edit == null) {
+            throw new AssertionError("No text field \"" + field + "\" on " + describe());
+        }
+        edit.setText(text);
+        return settle();
+    }
+
+    private static EditText textField(View view, String field) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText && (field.equals(String.valueOf(((EditText) view).getHint())) || shows(view, field))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = textField(((ViewGroup) view).getChildAt(i), field);
                 if (found != null) {
                     return found;
                 }
@@ -364,6 +422,12 @@ public class Device {
     }
 
     private void send(Intent intent, Activity caller) {
+        if (processEnded) {
+            // A new process of the app: Android creates its Application before anything else
+            // (Robolectric keeps one Application object per test, so its onCreate runs again).
+            processEnded = false;
+            RuntimeEnvironment.getApplication().onCreate();
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
@@ -383,9 +447,12 @@ public class Device {
         }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            // The whole task goes at once: no screen under the top one comes back on the way.
+            clearingTask = true;
             while (!stack.isEmpty()) {
                 finish(stack.get(stack.size() - 1));
             }
+            clearingTask = false;
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             int found = -1;
             for (int i = 0; i < stack.size(); i++) {
@@ -428,7 +495,7 @@ public class Device {
                 // Only an activity started for a result gets one.
             }
         }
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && !stack.isEmpty() && !clearingTask) {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
     }
@@ -460,9 +527,6 @@ public class Device {
                 return true;
             }
         }
-        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners()) && view.performClick()) {
-            return true;
-        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -471,14 +535,11 @@ public class Device {
                 }
             }
         }
-        if (shows(view, text) && view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            while (parent != null) {
-                if (parent.isClickable() || parent.hasOnClickListeners()) {
-                    return parent.performClick();
-                }
-                parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
-            }
+        // As a touch does, the tap goes to the deepest view showing the text that takes clicks
+        // (a toggle button toggles itself, with or without a listener).
+        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners())) {
+            view.performClick();
+            return true;
         }
         return false;
     }
@@ -518,6 +579,11 @@ public class Device {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
             return true;
         }
+        // A picture with no words: named by its image resource, "@drawable/NAME".
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && text.equals("@drawable/"
+                + resourceName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()))) {
+            return true;
+        }
         if (text.equals(String.valueOf(view.getContentDescription()))) {
             return true;
         }
@@ -530,6 +596,10 @@ public class Device {
             }
         }
         return false;
+    }
+
+    private static String resourceName(int id) {
+        return id <= 0 ? null : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
     }
 
     /** The visible texts of a view tree, one a line. */
