@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +52,7 @@ public class Device {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final List<Intent> external = new ArrayList<Intent>();
     private final Context context = RuntimeEnvironment.getApplication();
+    private Bitmap frame;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -75,10 +79,10 @@ public class Device {
         return settle();
     }
 
-    /** An explicit intent with string extras, as `am start -n` sends. */
-    public Device start(String className, Map<String, String> extras) {
+    /** An explicit intent with extras: texts, as `am start -n` sends, or other Serializable values. */
+    public Device start(String className, Map<String, ? extends Serializable> extras) {
         Intent intent = new Intent().setClassName(context, className);
-        for (Map.Entry<String, String> e : extras.entrySet()) {
+        for (Map.Entry<String, ? extends Serializable> e : extras.entrySet()) {
             intent.putExtra(e.getKey(), e.getValue());
         }
         send(intent, null);
@@ -108,10 +112,84 @@ public class Device {
     public Device tap(String text) {
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        if (!click(root, text)) {
+        if (!click(root, text) && !clickRowLabelledBy(root, text)) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + describe());
         }
         return settle();
+    }
+
+    /**
+     * The user swipes the visible list or grid up until its end shows (as a fling does), then the
+     * screen settles: what the list loads at its end has then arrived.
+     */
+    public Device scroll() {
+        AbsListView list = visibleList(top().getWindow().getDecorView());
+        if (list == null) {
+            throw new AssertionError("No list shows on " + describe());
+        }
+        for (int i = 0; i < 200 && list.canScrollList(1); i++) {
+            list.scrollListBy(Math.max(1, list.getHeight() / 2));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return settle();
+    }
+
+    private static AbsListView visibleList(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AbsListView list = visibleList(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tile that shows its name only in its picture (a sale's banner image): the list row on
+     * screen whose label holds the text, though the picture stands in for the label.
+     */
+    private static boolean clickRowLabelledBy(View view, String text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        if (view.getParent() instanceof AdapterView && labels(view, text)) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickRowLabelledBy(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean labels(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (labels(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Opens the newest notification whose title or text holds the given words, as a user pulls it down. */
@@ -148,6 +226,17 @@ public class Device {
         return settle();
     }
 
+    /** Waits as a user watching a loading screen does, until the text shows (about 20 s at most). */
+    public Device waitFor(String text) {
+        for (int i = 0; i < 50 && !visibleTexts().contains(text); i++) {
+            settle();
+        }
+        if (!visibleTexts().contains(text)) {
+            throw new AssertionError("\"" + text + "\" never showed on " + describe());
+        }
+        return this;
+    }
+
     /** Runs the main looper and starts what the app asks for until nothing changes for a while. */
     public Device settle() {
         int quiet = 0;
@@ -166,6 +255,7 @@ public class Device {
 
     private boolean pump() {
         shadowOf(Looper.getMainLooper()).idle();
+        drawFrame();
         boolean changed = false;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
@@ -181,6 +271,20 @@ public class Device {
             }
         }
         return changed;
+    }
+
+    /**
+     * The display refreshes: the top screen draws a frame, which runs what moves as it draws
+     * (view animations, a drawer or list that slides into place).
+     */
+    private void drawFrame() {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
     }
 
     private void send(Intent intent, Activity caller) {
@@ -264,8 +368,8 @@ public class Device {
                 return true;
             }
         }
-        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners())) {
-            return view.performClick();
+        if (shows(view, text) && (view.isClickable() || view.hasOnClickListeners()) && view.performClick()) {
+            return true;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -5,13 +5,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The start command (see README): starts the app as Android does and then takes the steps of the
  * system property "steps", separated by ";":
- * link URI | start CLASS [KEY=VALUE...] | tap TEXT | back | wait MINUTES | notification [TEXT].
+ * link URI | start CLASS [KEY=VALUE | KEY:CLASS=VALUE...] | tap TEXT | scroll | back | wait MINUTES | notification [TEXT].
  * After the launch and after each step it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(HostRunner.class)
@@ -32,13 +33,18 @@ public class StartApp {
                 device.link(rest);
             } else if ("start".equals(verb)) {
                 String[] words = rest.split("\\s+");
-                Map<String, String> extras = new LinkedHashMap<String, String>();
+                Map<String, Serializable> extras = new LinkedHashMap<String, Serializable>();
                 for (int i = 1; i < words.length; i++) {
-                    extras.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+                    String key = words[i].substring(0, words[i].indexOf('=')), value = words[i].substring(words[i].indexOf('=') + 1);
+                    // KEY:CLASS=VALUE: an extra of that class, made from the text.
+                    extras.put(key.split(":")[0], key.contains(":")
+                            ? (Serializable) Class.forName(key.split(":")[1]).getConstructor(String.class).newInstance(value) : value);
                 }
                 device.start(words[0], extras);
             } else if ("tap".equals(verb)) {
                 device.tap(rest);
+            } else if ("scroll".equals(verb)) {
+                device.scroll();
             } else if ("back".equals(verb)) {
                 device.back();
             } else if ("wait".equals(verb)) {
