@@ -220,8 +220,10 @@ final class Api {
             }
             Map<String, List<String>> key = new LinkedHashMap<>(q);
             key.remove("pageNum");
+            // A page with no products has no product list: the app reads an empty one as a page of
+            // dropped duplicates and asks for the next.
             return o("numResults", items.size(), "numTotalResults", found.size(), "qid", "q" + Integer.toHexString(key.toString().hashCode()),
-                    "requestPageSize", size, "products", items, "refinementGroups", refinementGroups(q, now));
+                    "requestPageSize", size, "products", items.size() > 0 ? items : null, "refinementGroups", refinementGroups(q, now));
         }
     }
 

@@ -3,6 +3,8 @@ package com.amazon.myhabit.utils;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ public abstract class EndlessAdapter extends BaseAdapter {
     private boolean keepOnAppending = true;
     private boolean loading = false;
     private boolean runInBackground = true;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public EndlessAdapter(Context context, ListAdapter wrapped, int pendingResource) {
         this.context = context;
@@ -118,7 +121,15 @@ public abstract class EndlessAdapter extends BaseAdapter {
 
     private void fetch() {
         if (!runInBackground) {
-            keepOnAppending = fetchQuietly();
+            // Runs once the list has laid out the row that asked: the fetch may change the count.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!fetchQuietly()) {
+                        stopAppending();
+                    }
+                }
+            });
             return;
         }
         new AsyncTask<Void, Void, Boolean>() {
