@@ -1,0 +1,50 @@
+package com.amazon.myhabit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.amazon.myhabit.host.AppTestRunner;
+import com.amazon.myhabit.host.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+
+/** J15: the app's local store, the content provider at the authority the manifest declares. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalStoreTest {
+
+    private static int rows(String authority, String table, String saleId) {
+        Uri uri = Uri.parse("content://" + authority + "/" + table);
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, "privatesaleid = ?", new String[] {saleId}, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void aSaleListOpenedTwiceIsStoredOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String authority = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers[0].authority;
+        Device device = OlderSaleListTest.startSaleList(new Device().launch(), "S1003", "men").waitFor("Oxford Button-Down");
+        assertEquals(3, rows(authority, "products", "S1003"));
+        assertTrue(rows(authority, "filters", "S1003") > 0);
+
+        // The second visit takes the other load (the sale's items are known by then).
+        device.back();
+        OlderSaleListTest.startSaleList(device, "S1003", "men").waitFor("Oxford Button-Down");
+        assertEquals(3, rows(authority, "products", "S1003"));
+        device.tap("Refine").tap("S").waitFor("Flannel Work Shirt");
+        assertFalse(device.visibleTexts().contains("Oxford Button-Down"));
+    }
+}
