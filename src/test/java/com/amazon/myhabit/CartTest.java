@@ -12,6 +12,7 @@ import com.amazon.quarterdeck.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
@@ -21,6 +22,7 @@ public class CartTest {
 
     static final String PRODUCT_LINK = "myhabit://localhost/#page=d&asin=B1001A0100&sale=S1001";
     static final String CORAL_S = "B1001A0111";
+    static final String CORAL_M = "B1001A0112";
     static final String TITLE = "Marina Lane Linen Wrap Dress";
 
     /** Reserves one Coral S dress from its product page; the drawer opens on it. */
@@ -45,6 +47,20 @@ public class CartTest {
         device.tap("Delete");
         assertEquals(before, backend.freeUnits(CORAL_S));
         assertFalse(device.describe(), device.visibleTexts().contains(TITLE));
+    }
+
+    /** A quantity the stock can't cover is refused: an error shows and the cart keeps its units. */
+    @Test
+    public void quantityBeyondTheStockIsRefused() throws Exception {
+        BackendServer backend = AppTestRunner.backend();
+        Device device = SignInTest.signedIn().link(PRODUCT_LINK).tap("M").tap("Add to cart").tap("Edit").tap("+");
+        assertEquals(0, backend.freeUnits(CORAL_M));
+
+        device.tap("+");
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.freeUnits(CORAL_M));
+        assertTrue(device.describe(), device.visibleTexts().contains("$118"));
+        device.tap("Delete");
     }
 
     /** A tap on a cart item opens its product, with the reserved colour and size chosen. */

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -216,19 +217,25 @@ public class Device {
         return this;
     }
 
-    private Bitmap frame;
-
-    /** The display draws a frame: what moves while drawn (a drawer sliding open) moves on. */
+    /**
+     * The display draws a frame: a drawer sliding open or shut moves on (a DrawerLayout slides in
+     * computeScroll, which drawing a frame calls; Robolectric draws none).
+     */
     private void drawFrame() {
-        Activity top = top();
-        if (top == null || top.getWindow().getDecorView().getWidth() == 0) {
-            return;
+        if (top() != null) {
+            slide(top().getWindow().getDecorView());
         }
-        View root = top.getWindow().getDecorView();
-        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
-            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    private static void slide(View view) {
+        if (view instanceof DrawerLayout) {
+            view.computeScroll();
         }
-        root.draw(new Canvas(frame));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                slide(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private boolean pump() {

@@ -122,9 +122,9 @@ public class WebEngine extends ShadowWebView {
      * already shown, the user sends the page's form with those fields.
      */
     public void web(Map<String, String> fields) throws IOException {
-        boolean loaded = pending != null;
+        boolean pageWasAskedFor = pending != null;
         loadPending();
-        if (fields != null || !loaded) {
+        if (fields != null || !pageWasAskedFor) {
             Page page = page();
             Element form = page == null ? null : page.document.selectFirst("form");
             if (form == null) {
