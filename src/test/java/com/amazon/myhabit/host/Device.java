@@ -439,12 +439,12 @@ public class Device {
     }
 
     /**
-     * True while another thread is inside the app's code or its image library (a request in
-     * flight, a decode), not just parked waiting for work.
+     * True while another thread runs inside the app's code or its image library (a request in
+     * flight, a decode), not just parked or waiting for work.
      */
     private static boolean backgroundWorkRuns() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
                 continue;
             }
             for (StackTraceElement frame : e.getValue()) {
