@@ -26,6 +26,7 @@ import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -426,7 +427,7 @@ public class Device {
         int quiet = 0;
         for (int round = 0; round < MAX_ROUNDS && quiet < QUIET_ROUNDS; round++) {
             boolean changed = pump();
-            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWorkRuns() ? 0 : quiet + 1;
+            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWorkRuns() || animationRuns(top() == null ? null : top().getWindow().getDecorView()) ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -436,6 +437,25 @@ public class Device {
             drawFrame();
         }
         return this;
+    }
+
+    /** True while a view animation that comes to an end (a slide, a turn) runs on the screen. */
+    private static boolean animationRuns(View view) {
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        Animation animation = view.getAnimation();
+        if (animation != null && !animation.hasEnded() && animation.getRepeatCount() != Animation.INFINITE) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (animationRuns(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -457,8 +477,8 @@ public class Device {
     }
 
     private boolean pump() {
-        shadowOf(Looper.getMainLooper()).idle();
         drawFrame();
+        shadowOf(Looper.getMainLooper()).idle();
         boolean changed = false;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
