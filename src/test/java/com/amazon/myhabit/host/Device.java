@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -25,6 +26,8 @@ import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -153,10 +159,10 @@ public class Device {
         return settle();
     }
 
-    /** An explicit intent with string extras, as `am start -n` sends. */
-    public Device start(String className, Map<String, String> extras) {
+    /** An explicit intent with extras: texts, as `am start -n` sends, or other Serializable values. */
+    public Device start(String className, Map<String, ? extends Serializable> extras) {
         Intent intent = new Intent().setClassName(context, className);
-        for (Map.Entry<String, String> e : extras.entrySet()) {
+        for (Map.Entry<String, ? extends Serializable> e : extras.entrySet()) {
             intent.putExtra(e.getKey(), e.getValue());
         }
         send(intent, null);
@@ -192,10 +198,56 @@ public class Device {
         } catch (RuntimeException crash) {
             return crash(crash);
         }
-        if (!clicked) {
+        if (!clicked && !clickRowLabelledBy(root, text) && (dialog != null || !tapWebLink(text))) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + describe());
         }
         return settle();
+    }
+
+    /** A tap on a link of the web page shown, if the screen shows one with that text. */
+    private boolean tapWebLink(String text) {
+        WebView web = webView(top().getWindow().getDecorView());
+        try {
+            return web != null && ((WebEngine) Shadow.extract(web)).tapLink(text);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The web page of the screen loads what the app asked for; with fields ("name=value&..."),
+     * or on a page already shown, the user then sends the page's form with them.
+     */
+    public Device web(String fields) throws IOException {
+        WebView web = webView(top().getWindow().getDecorView());
+        if (web == null) {
+            throw new AssertionError("No web page shows on " + describe());
+        }
+        Map<String, String> values = null;
+        if (fields != null) {
+            values = new LinkedHashMap<String, String>();
+            for (String pair : fields.split("&")) {
+                values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        ((WebEngine) Shadow.extract(web)).web(values);
+        return settle();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -246,6 +298,80 @@ public class Device {
         return null;
     }
 
+    /**
+     * A tile that shows its name only in its picture (a sale's banner image): the list row on
+     * screen whose label holds the text, though the picture stands in for the label.
+     */
+    private static boolean clickRowLabelledBy(View view, String text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        if (view.getParent() instanceof AdapterView && labels(view, text)) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickRowLabelledBy(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean labels(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (labels(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user swipes the visible list or grid up until its end shows (as a fling does), then the
+     * screen settles: what the list loads at its end has then arrived.
+     */
+    public Device scroll() {
+        AbsListView list = visibleList(top().getWindow().getDecorView());
+        if (list == null) {
+            throw new AssertionError("No list shows on " + describe());
+        }
+        for (int i = 0; i < 200 && list.canScrollList(1); i++) {
+            list.scrollListBy(Math.max(1, list.getHeight() / 2));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return settle();
+    }
+
+    private static AbsListView visibleList(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AbsListView list = visibleList(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Opens the newest notification whose title or text holds the given words, as a user pulls it down. */
     public Device notification(String text) throws PendingIntent.CanceledException {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -284,6 +410,17 @@ public class Device {
         return settle();
     }
 
+    /** Waits as a user watching a loading screen does, until the text shows (about 20 s at most). */
+    public Device waitFor(String text) {
+        for (int i = 0; i < 50 && !visibleTexts().contains(text); i++) {
+            settle();
+        }
+        if (!visibleTexts().contains(text)) {
+            throw new AssertionError("\"" + text + "\" never showed on " + describe());
+        }
+        return this;
+    }
+
     /** Runs the main looper and starts what the app asks for until nothing changes for a while. */
     public Device settle() {
         int quiet = 0;
@@ -296,6 +433,7 @@ public class Device {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            drawFrame();
         }
         return this;
     }
@@ -468,6 +606,9 @@ public class Device {
             }
         }
         if (view.getParent() instanceof AdapterView && shows(view, text)) {
+            if (view instanceof ViewGroup && clickControl((ViewGroup) view, text)) {
+                return true;
+            }
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (list.performItemClick(view, position, list.getItemIdAtPosition(position))) {
@@ -505,6 +646,23 @@ public class Device {
         return false;
     }
 
+    /** A button (or other clickable view) inside a list row takes the tap before the row does. */
+    private static boolean clickControl(ViewGroup row, String text) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (!child.isShown() || !shows(child, text)) {
+                continue;
+            }
+            if ((child.isClickable() || child.hasOnClickListeners()) && child.performClick()) {
+                return true;
+            }
+            if (child instanceof ViewGroup && clickControl((ViewGroup) child, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
             return true;
@@ -537,7 +695,9 @@ public class Device {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof WebView) {
+            out.addAll(((WebEngine) Shadow.extract(view)).texts());
+        } else if (view instanceof TextView) {
             String text = String.valueOf(((TextView) view).getText()).trim();
             if (!text.isEmpty()) {
                 out.add(text);

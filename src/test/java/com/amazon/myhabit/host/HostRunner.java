@@ -22,10 +22,15 @@ public class HostRunner extends RobolectricTestRunner {
         }
     }
 
+    /**
+     * The app's classes run on the device's clock, as on Android; the web engine's HTML parser and
+     * JavaScript engine are plain Java, left out of the sandbox.
+     */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .addInstrumentedPackage("com.amazon.myhabit").addInstrumentedPackage("com.amazon.buyvip")
-                .doNotInstrumentPackage("com.amazon.myhabit.host").build();
+                .doNotInstrumentPackage("com.amazon.myhabit.host")
+                .doNotAcquirePackage("org.jsoup").doNotAcquirePackage("org.mozilla.javascript").build();
     }
 }
