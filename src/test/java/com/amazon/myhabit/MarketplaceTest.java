@@ -15,7 +15,8 @@ import java.util.Collections;
 
 /**
  * J16, the multi-marketplace build: with no marketplace chosen the launcher opens the picker; the
- * chosen marketplace's language shows, and a link to another marketplace switches to its language.
+ * chosen marketplace's language shows; another one, chosen from the account page or named by a
+ * link, switches to its language.
  */
 @RunWith(AppTestRunner.class)
 @AppTestRunner.Build("multimarketplace")
@@ -26,7 +27,7 @@ public class MarketplaceTest {
     }
 
     @Test
-    public void theChosenMarketplacesLanguageShowsAndALinkToAnotherSwitchesIt() {
+    public void theChosenMarketplacesLanguageShowsAndAnotherChosenOnTheAccountPageSwitchesIt() throws Exception {
         Device device = new Device().launch();
         assertEquals(SelectLocaleActivity.class, device.top().getClass());
 
@@ -34,15 +35,23 @@ public class MarketplaceTest {
         assertEquals(ActiveSalesActivity.class, device.top().getClass());
         assertTrue(device.describe(), showsSaleEnding(device, "Termina"));
 
-        device.link("myhabit://locale_de/#page=g&dept=men");
+        device.tap("Cart").tap("Sign in").web("email=jane.doe@example.com&password=habit-2024").tap("Cart")
+                .tap(device.top().getString(android.support.v7.appcompat.R.string.abc_action_bar_up_description))
+                .tap("Your account").web(null).tap("Change marketplace");
+        assertTrue(device.describe(), device.visibleTexts().contains("Cambiar de país"));
+        device.tap("- Italy");
         assertEquals(ActiveSalesActivity.class, device.top().getClass());
-        assertTrue(device.describe(), showsSaleEnding(device, "Endet"));
+        assertTrue(device.describe(), showsSaleEnding(device, "Finisce"));
     }
 
     @Test
-    public void aLinkOfTheUsStoreKeepsTheMarketplace() {
-        Device device = new Device().launch().tap("- Italy").link("myhabit://locale_us/#page=g&dept=men");
-        assertTrue(device.describe(), showsSaleEnding(device, "Finisce"));
+    public void aLinkToAnotherMarketplaceSwitchesToItsLanguageAndOneOfTheUsStoreKeepsIt() {
+        Device device = new Device().launch().tap("- Spain").link("myhabit://locale_us/#page=g&dept=men");
+        assertTrue(device.describe(), showsSaleEnding(device, "Termina"));
+
+        device.link("myhabit://locale_de/#page=g&dept=men");
+        assertEquals(ActiveSalesActivity.class, device.top().getClass());
+        assertTrue(device.describe(), showsSaleEnding(device, "Endet"));
     }
 
     @Test

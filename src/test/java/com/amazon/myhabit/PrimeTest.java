@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.amazon.myhabit.activity.OneTimePrimeMessageActivity;
 import com.amazon.myhabit.activity.PrimeUpsellActivity;
 import com.amazon.myhabit.activity.WebViewActivity;
+import com.amazon.myhabit.activity.gateway.ActiveSalesActivity;
 import com.amazon.myhabit.activity.gateway.PreviewUpcomingSaleActivity;
 import com.amazon.myhabit.host.AppTestRunner;
 import com.amazon.myhabit.host.Device;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 /**
  * J17: the Prime offer, from the upcoming sales' Prime badge (on a tablet, where the gateway shows
  * it) and from an upcoming sale's preview; its links open in the app, its button in the browser.
+ * A Prime customer is told once of the early access.
  */
 @RunWith(AppTestRunner.class)
 public class PrimeTest {
@@ -51,6 +54,21 @@ public class PrimeTest {
 
         device.tap(device.top().getString(R.string.prime_sale_preview_learn_more));
         assertEquals(PrimeUpsellActivity.class, device.top().getClass());
+    }
+
+    @Test
+    public void aPrimeCustomerIsToldOnceOfTheEarlyAccess() throws Exception {
+        Device device = new Device().launch().tap("Cart").tap("Sign in").web("email=pat.lee@example.com&password=habit-2024");
+        device.tap("Cart").back().launch();
+        assertEquals(OneTimePrimeMessageActivity.class, device.top().getClass());
+
+        device.tap("Learn more");
+        assertEquals(device.top().getString(R.string.prime_onetime_learn_more_link), webView(device.top().getWindow().getDecorView()).getUrl());
+        device.back().tap("Continue");
+        assertEquals(ActiveSalesActivity.class, device.top().getClass());
+
+        device.back().launch();
+        assertEquals(ActiveSalesActivity.class, device.top().getClass());
     }
 
     private static WebView webView(View view) {

@@ -103,6 +103,7 @@ public class Device {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final Intent intent;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent) {
             this.controller = controller;
@@ -439,12 +440,12 @@ public class Device {
     }
 
     /**
-     * True while another thread is inside the app's code or its image library (a request in
-     * flight, a decode), not just parked waiting for work.
+     * True while another thread runs inside the app's code or its image library (a request in
+     * flight, a decode), not just parked or waiting for work.
      */
     private static boolean backgroundWorkRuns() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
                 continue;
             }
             for (StackTraceElement frame : e.getValue()) {
@@ -549,11 +550,19 @@ public class Device {
                 }
             }
             if (found >= 0) {
+                // The screens above it go at once, none coming back on the way.
+                boolean covered = stack.size() > found + 1;
+                clearingTask = true;
                 while (stack.size() > found + 1) {
                     finish(stack.get(stack.size() - 1));
                 }
+                clearingTask = false;
                 if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                     stack.get(found).controller.newIntent(intent);
+                    if (covered) {
+                        stack.get(found).controller.restart().resume();
+                        stack.get(found).stopped = false;
+                    }
                     return;
                 }
                 finish(stack.get(found));
@@ -562,6 +571,7 @@ public class Device {
         Activity previous = top();
         if (previous != null && !previous.isFinishing()) {
             stack.get(stack.size() - 1).controller.pause().stop();
+            stack.get(stack.size() - 1).stopped = true;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
         stack.add(new Entry(controller, caller, intent));
@@ -572,10 +582,13 @@ public class Device {
         boolean wasTop = entry == stack.get(stack.size() - 1);
         stack.remove(entry);
         Activity activity = entry.controller.get();
-        if (wasTop) {
+        if (wasTop && !entry.stopped) {
             entry.controller.pause();
         }
-        entry.controller.stop().destroy();
+        if (!entry.stopped) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
         if (entry.caller != null && !entry.caller.isFinishing()) {
             try {
                 shadowOf(entry.caller).receiveResult(entry.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -585,6 +598,7 @@ public class Device {
         }
         if (wasTop && !stack.isEmpty() && !clearingTask) {
             stack.get(stack.size() - 1).controller.restart().resume();
+            stack.get(stack.size() - 1).stopped = false;
         }
     }
 
