@@ -104,6 +104,7 @@ public class Device {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final Intent intent;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent) {
             this.controller = controller;
@@ -569,11 +570,19 @@ public class Device {
                 }
             }
             if (found >= 0) {
+                // The screens above it go at once, none coming back on the way.
+                boolean covered = stack.size() > found + 1;
+                clearingTask = true;
                 while (stack.size() > found + 1) {
                     finish(stack.get(stack.size() - 1));
                 }
+                clearingTask = false;
                 if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                     stack.get(found).controller.newIntent(intent);
+                    if (covered) {
+                        stack.get(found).controller.restart().resume();
+                        stack.get(found).stopped = false;
+                    }
                     return;
                 }
                 finish(stack.get(found));
@@ -582,6 +591,7 @@ public class Device {
         Activity previous = top();
         if (previous != null && !previous.isFinishing()) {
             stack.get(stack.size() - 1).controller.pause().stop();
+            stack.get(stack.size() - 1).stopped = true;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
         stack.add(new Entry(controller, caller, intent));
@@ -592,10 +602,13 @@ public class Device {
         boolean wasTop = entry == stack.get(stack.size() - 1);
         stack.remove(entry);
         Activity activity = entry.controller.get();
-        if (wasTop) {
+        if (wasTop && !entry.stopped) {
             entry.controller.pause();
         }
-        entry.controller.stop().destroy();
+        if (!entry.stopped) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
         if (entry.caller != null && !entry.caller.isFinishing()) {
             try {
                 shadowOf(entry.caller).receiveResult(entry.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -605,6 +618,7 @@ public class Device {
         }
         if (wasTop && !stack.isEmpty() && !clearingTask) {
             stack.get(stack.size() - 1).controller.restart().resume();
+            stack.get(stack.size() - 1).stopped = false;
         }
     }
 
