@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -701,8 +702,9 @@ public class Device {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
             return true;
         }
-        // A picture with no words: named by its image resource, "@drawable/NAME".
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && text.equals("@drawable/"
+        // A picture with no words: named by its image resource, "@drawable/NAME" (an empty bitmap has none).
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !(((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() == null) && text.equals("@drawable/"
                 + resourceName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()))) {
             return true;
         }
