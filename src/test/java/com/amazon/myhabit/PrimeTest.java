@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.amazon.myhabit.activity.OneTimePrimeMessageActivity;
@@ -42,7 +40,7 @@ public class PrimeTest {
 
         device.tap("Already a Prime member?");
         assertEquals(WebViewActivity.class, device.top().getClass());
-        assertEquals(device.top().getString(R.string.prime_upsell_already_subscribed_link), webView(device.top().getWindow().getDecorView()).getUrl());
+        assertEquals(device.top().getString(R.string.prime_upsell_already_subscribed_link), ((WebView) device.top().findViewById(R.id.webview)).getUrl());
     }
 
     @Test
@@ -63,24 +61,11 @@ public class PrimeTest {
         assertEquals(OneTimePrimeMessageActivity.class, device.top().getClass());
 
         device.tap("Learn more");
-        assertEquals(device.top().getString(R.string.prime_onetime_learn_more_link), webView(device.top().getWindow().getDecorView()).getUrl());
+        assertEquals(device.top().getString(R.string.prime_onetime_learn_more_link), ((WebView) device.top().findViewById(R.id.webview)).getUrl());
         device.back().tap("Continue");
         assertEquals(ActiveSalesActivity.class, device.top().getClass());
 
         device.back().launch();
         assertEquals(ActiveSalesActivity.class, device.top().getClass());
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -53,6 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The host of the app under Robolectric: it does what Android and a user's finger do and nothing
@@ -238,16 +239,18 @@ public class Device {
     }
 
     private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
+        return (WebView) find(view, v -> v instanceof WebView && v.isShown());
+    }
+
+    /** The first view of the tree, depth first, that the test holds for; null if none does. */
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = webView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -284,21 +287,8 @@ public class Device {
     }
 
     private static EditText textField(View view, String field) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof EditText && (field.equals(String.valueOf(((EditText) view).getHint())) || shows(view, field))) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = textField(((ViewGroup) view).getChildAt(i), field);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (EditText) find(view, v -> v.isShown() && v instanceof EditText
+                && (field.equals(String.valueOf(((EditText) v).getHint())) || shows(v, field)));
     }
 
     /**
@@ -306,38 +296,14 @@ public class Device {
      * screen whose label holds the text, though the picture stands in for the label.
      */
     private static boolean clickRowLabelledBy(View view, String text) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        View row = find(view, v -> v.isShown() && v.getGlobalVisibleRect(new Rect()) && v.getParent() instanceof AdapterView
+                && find(v, label -> label instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) label).getText()).trim())) != null);
+        if (row == null) {
             return false;
         }
-        if (view.getParent() instanceof AdapterView && labels(view, text)) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            return list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickRowLabelledBy(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean labels(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (labels(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /**
@@ -357,22 +323,7 @@ public class Device {
     }
 
     private static AbsListView visibleList(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (view instanceof AbsListView) {
-            return (AbsListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                AbsListView list = visibleList(group.getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+        return (AbsListView) find(view, v -> v instanceof AbsListView && v.isShown() && v.getGlobalVisibleRect(new Rect()));
     }
 
     /** Opens the newest notification whose title or text holds the given words, as a user pulls it down. */
@@ -443,21 +394,8 @@ public class Device {
 
     /** True while a view animation that comes to an end (a slide, a turn) runs on the screen. */
     private static boolean animationRuns(View view) {
-        if (view == null || !view.isShown()) {
-            return false;
-        }
-        Animation animation = view.getAnimation();
-        if (animation != null && !animation.hasEnded() && animation.getRepeatCount() != Animation.INFINITE) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (animationRuns(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return view != null && find(view, v -> v.isShown() && v.getAnimation() != null && !v.getAnimation().hasEnded()
+                && v.getAnimation().getRepeatCount() != Animation.INFINITE) != null;
     }
 
     /**
