@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.VideoView;
@@ -23,28 +22,19 @@ import com.amazon.myhabit.host.AppTestRunner;
 import com.amazon.myhabit.host.Device;
 import com.amazon.quarterdeck.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 /** J6: the product detail page, reached by a link, and its way to the cart or the waitlist. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductDetailTest {
 
-    private static final String BACKEND = "http://localhost:" + AppTestRunner.BACKEND_PORT;
     private static final String DRESS = "myhabit://localhost/#page=d&asin=B1001A0100&sale=S1001";
     private static final String MAXI_DRESS = "myhabit://localhost/#page=d&asin=B1001A0200&sale=S1001";
     private static final String TOTE = "myhabit://localhost/#page=d&asin=B1001A0400&sale=S1001";
@@ -109,15 +99,14 @@ public class ProductDetailTest {
     /** The cart call goes over https; the page then knows the variation is in the cart, and the waitlist takes the customer. */
     @Test
     public void aSignedInCustomerReservesAndJoinsTheWaitlist() throws Exception {
-        Device device = new Device().launch();
-        signIn("jane.doe@example.com", "habit-2024");
-        int free = freeUnits("B1001A0123");
+        Device device = SignInTest.signedIn();
+        int free = AppTestRunner.backend().freeUnits("B1001A0123");
 
         device.link(DRESS).tap("Navy").tap("L");
         buttonTextOnceItIs("Add to cart", device);
         device.tap("Add to cart");
         assertEquals("In your cart", buttonTextOnceItIs("In your cart", device));
-        assertEquals(free - 1, freeUnits("B1001A0123"));
+        assertEquals(free - 1, AppTestRunner.backend().freeUnits("B1001A0123"));
 
         device.link(DRESS).tap("Navy").tap("L");
         assertEquals("In your cart", buttonTextOnceItIs("In your cart", device));
@@ -158,31 +147,5 @@ public class ProductDetailTest {
         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         image.draw(new Canvas(bitmap));
         return bitmap.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xffffff;
-    }
-
-    /** Signs in on the backend's sign-in form and hands its cookies to the app, as the sign-in web view does. */
-    private static void signIn(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(BACKEND + "/signin").openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                for (String cookie : header.getValue()) {
-                    CookieManager.getInstance().setCookie("localhost:" + AppTestRunner.BACKEND_PORT, cookie);
-                }
-            }
-        }
-    }
-
-    /** Units of a variation of sale S1001 that are left to reserve, as the backend tells. */
-    private static int freeUnits(String asin) throws Exception {
-        try (InputStream in = new URL(BACKEND + "/request/getBuyableAsinInfo?asin=" + asin + "&saleId=S1001&flavor=child").openStream()) {
-            JSONObject info = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return info.getJSONObject("buyableAsin").getJSONObject(asin).getJSONObject("stats").getJSONObject("remaining").getInt("reserved");
-        }
     }
 }
