@@ -1,5 +1,7 @@
 package com.amazon.myhabit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * J20 and J21: the page views go out as clickstream calls and the collected metrics are uploaded;
@@ -34,6 +37,21 @@ public class MetricsAndImagesTest {
         List<String> fresh = events.subList(seen, events.size());
         assertTrue(fresh.toString(), fresh.stream().anyMatch(e -> e.startsWith("clickstream ")));
         assertTrue(fresh.toString(), fresh.stream().anyMatch(e -> e.startsWith("metrics: ")));
+    }
+
+    @Test
+    public void eachPageViewIsOneClickstreamCallAndNoShouldNotHappen() throws Exception {
+        int seen = AppTestRunner.backend().events().size();
+
+        new Device().launch().tap("Men").waitMinutes(1);
+
+        List<String> events = AppTestRunner.backend().events();
+        List<String> fresh = events.subList(seen, events.size());
+        List<String> calls = fresh.stream().filter(e -> e.startsWith("clickstream ")).collect(Collectors.toList());
+        // The launch's page view, then the men's gateway.
+        assertEquals(fresh.toString(), 2, calls.size());
+        assertTrue(fresh.toString(), calls.get(1).contains("dept=[men]"));
+        assertFalse(fresh.toString(), fresh.stream().anyMatch(e -> e.contains("SNH-") || e.contains("ShouldNotHappen")));
     }
 
     @Test
