@@ -230,8 +230,10 @@ final class Store {
         return ++serial;
     }
 
+    /** Keeps the event for the tests and prints it on the console, one line, as a server's log does. */
     synchronized void log(String event) {
         events.add(event);
+        System.out.println(event);
     }
 
     // ---- sign-in ----
