@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (stubs/backend), which cannot be had: a small server on 127.0.0.1 that
- * answers every call the app makes (see /work/shared/backend-api.md) from the data in data.json, doing
+ * answers every call the app makes (see ../shared/backend-api.md) from the data in data.json, doing
  * the work itself. One port serves both http:// and https://: the first byte of each connection tells
  * TLS (0x16) from plain HTTP, and the connection is passed to the matching JDK server on a loopback
  * port. The TLS certificate is made at start with the JDK's keytool; clients trust it through
