@@ -43,14 +43,17 @@ public class MetricsAndImagesTest {
     public void eachPageViewIsOneClickstreamCallAndNoShouldNotHappen() throws Exception {
         int seen = AppTestRunner.backend().events().size();
 
-        new Device().launch().tap("Men").waitMinutes(1);
+        Device device = new Device().launch().tap("Men").waitMinutes(1);
 
         List<String> events = AppTestRunner.backend().events();
-        List<String> fresh = events.subList(seen, events.size());
-        List<String> calls = fresh.stream().filter(e -> e.startsWith("clickstream ")).collect(Collectors.toList());
+        List<String> calls = events.subList(seen, events.size()).stream().filter(e -> e.startsWith("clickstream ")).collect(Collectors.toList());
         // The launch's page view, then the men's gateway.
-        assertEquals(fresh.toString(), 2, calls.size());
-        assertTrue(fresh.toString(), calls.get(1).contains("dept=[men]"));
+        assertEquals(calls.toString(), 2, calls.size());
+        assertTrue(calls.toString(), calls.get(1).contains("dept=[men]"));
+
+        // A return to a sale is a page view of its own.
+        device.tap("Stride & Co.").tap("Canvas Low-Top Sneaker").back().waitMinutes(5);
+        List<String> fresh = AppTestRunner.backend().events().subList(seen, AppTestRunner.backend().events().size());
         assertFalse(fresh.toString(), fresh.stream().anyMatch(e -> e.contains("SNH-") || e.contains("ShouldNotHappen")));
     }
 
