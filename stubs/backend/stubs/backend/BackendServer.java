@@ -56,7 +56,10 @@ public final class BackendServer {
     private final Api api;
     private final Pages pages;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
-    /** How far the host has moved time on (its wait step): the server lives on that time too. */
+    /**
+     * How far the host has moved time on (its wait step) since the server started. The server lives
+     * on that time alone, as the phone does, so the two keep the same time while the host works.
+     */
     private volatile long clockOffset;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-stub");
@@ -93,9 +96,13 @@ public final class BackendServer {
     /** Units of a child ASIN that can still be reserved (its stock less the members' carts). */
     public int freeUnits(String asin) {
         synchronized (store) {
-            store.sweep(System.currentTimeMillis());
+            store.sweep(now());
             return store.variations.get(asin).free;
         }
+    }
+
+    private long now() {
+        return store.t0 + clockOffset;
     }
 
     /** Answers clients older than this version with the ForceUpgrade policy from now on. */
@@ -306,10 +313,10 @@ public final class BackendServer {
             // Not an app call: the host's clock, read when the device starts and moved on when time passes.
             String minutes = Api.first(parse(ex.getRequestURI().getRawQuery(), false), "advanceMinutes");
             clockOffset += minutes == null ? 0 : Long.parseLong(minutes) * 60_000L;
-            json(ex, 200, Api.o("now", System.currentTimeMillis() + clockOffset), null);
+            json(ex, 200, Api.o("now", now()), null);
             return;
         }
-        long now = System.currentTimeMillis() + clockOffset;
+        long now = now();
         byte[] body = ex.getRequestBody().readAllBytes();
         boolean form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded");
         Map<String, List<String>> q = parse(ex.getRequestURI().getRawQuery(), path.startsWith("/request/getSearchResult"));
