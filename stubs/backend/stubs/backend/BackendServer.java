@@ -373,7 +373,8 @@ public final class BackendServer {
             case "/primeSignupRedirect" -> pages.prime(method, q, c);
             case "/redirect" -> url == null ? Pages.Answer.html("Redirect", "<p>No destination was given.</p>") : Pages.Answer.redirect(url);
             default -> path.equals("/checkout") || path.startsWith("/checkout/") ? pages.checkout(method, q, c, path, now)
-                    : path.startsWith("/prime/") ? pages.primeInfo(c) : null;
+                    : path.startsWith("/prime/") ? pages.primeInfo(c)
+                    : path.startsWith("/sizechart/") ? pages.sizeChart(path.substring(11)) : null;
         };
     }
 

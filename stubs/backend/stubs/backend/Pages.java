@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (stubs/backend): the web pages the app opens in its web views -
  * sign-in and sign-out, the close redirects, my account, referral invites, checkout, the weblab list,
- * Prime sign-up and the plain redirect. Each answer is a small HTML page or a redirect.
+ * Prime sign-up, the plain redirect and the size charts. Each answer is a small HTML page or a redirect.
  */
 package stubs.backend;
 
@@ -32,7 +32,7 @@ final class Pages {
     static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + esc(title) + "</title><style>body{font:15px sans-serif;margin:16px;color:#222}"
-                + "button,input{font:inherit;padding:8px;margin:4px 0}.err{color:#b00}td{padding:4px 8px}</style></head><body><h1>"
+                + "button,input{font:inherit;padding:8px;margin:4px 0}.err{color:#b00}td,th{padding:4px 8px}</style></head><body><h1>"
                 + esc(title) + "</h1>" + body + "</body></html>";
     }
 
@@ -195,6 +195,25 @@ final class Pages {
             }
         }
         return Answer.html("Weblabs", b.append("</table>").toString());
+    }
+
+    /** A size chart ("apparel_women"), one row a size under the row of column names; null when the data has none. */
+    Answer sizeChart(String chart) {
+        List<List<String>> rows = store.data.sizeCharts.get(chart);
+        if (rows == null) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder("<table>");
+        for (int i = 0; i < rows.size(); i++) {
+            String cell = i == 0 ? "th" : "td";
+            b.append("<tr>");
+            for (String value : rows.get(i)) {
+                b.append('<').append(cell).append('>').append(esc(value)).append("</").append(cell).append('>');
+            }
+            b.append("</tr>");
+        }
+        String[] kind = chart.split("_", 2);
+        return Answer.html("Size chart: " + kind[0] + " (" + kind[1] + ")", b.append("</table>").toString());
     }
 
     /** The Prime pages the app links to (learn more, help, already a member?): the customer's membership and the way on. */

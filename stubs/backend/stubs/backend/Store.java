@@ -30,6 +30,7 @@ final class Store {
         List<Map<String, String>> departments, sortOptions;
         LinkedHashMap<String, List<Node>> categories;
         List<String> sizeOrder;
+        Map<String, List<List<String>>> sizeCharts;
         List<Sale> sales;
         List<Product> products;
         List<Customer> customers;
