@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.util.Arrays;
 
@@ -38,6 +39,7 @@ public class ProductDetailTest {
     private static final String DRESS = "myhabit://localhost/#page=d&asin=B1001A0100&sale=S1001";
     private static final String MAXI_DRESS = "myhabit://localhost/#page=d&asin=B1001A0200&sale=S1001";
     private static final String TOTE = "myhabit://localhost/#page=d&asin=B1001A0400&sale=S1001";
+    private static final String BOOT = "myhabit://localhost/#page=d&asin=B1002A0300&sale=S1002";
 
     @Test
     public void aLinkedProductShowsItsDataAndChoicesAndAsksForSignInBeforeTheCart() {
@@ -63,6 +65,13 @@ public class ProductDetailTest {
 
         device.back().tap("Add to cart");
         assertEquals(WebViewActivity.class, device.top().getClass());
+    }
+
+    /** The size chart tab loads the backend's table of the product's kind for that department. */
+    @Test
+    public void theSizeChartShowsTheMeasurementsOfTheTappedDepartment() throws IOException {
+        Device device = new Device().launch().link(BOOT).tap("Size chart").tap("Men").web(null);
+        assertTrue(device.describe(), device.visibleTexts().containsAll(Arrays.asList("Size chart: shoes (men)", "9 10.6 42", "12 11.6 45")));
     }
 
     /** The picture opens the gallery of the shown colour; its video is fetched into a file and played; back closes it. */
