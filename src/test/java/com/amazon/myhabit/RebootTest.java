@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.amazon.myhabit.activity.gateway.ActiveSalesActivity;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** J13: after a reboot (which drops every alarm) the boot broadcast schedules the reminders again. */
@@ -36,9 +34,7 @@ public class RebootTest {
         Device device = new Device().launch().link("myhabit://locale_us/#page=b&dept=women&sale=S2001").tap("Remind me");
         long rings = alarmFor(NotificationReceiver.class).triggerAtTime;
 
-        reboot();
-        assertEquals(null, alarmFor(NotificationReceiver.class));
-        device.broadcast(Intent.ACTION_BOOT_COMPLETED, Collections.emptyMap());
+        device.reboot();
 
         assertEquals(rings, alarmFor(NotificationReceiver.class).triggerAtTime);
     }
@@ -57,7 +53,7 @@ public class RebootTest {
         row.put(DataProvider.Remindme.TIMESTAMP, start);
         context.getContentResolver().insert(DataProvider.Remindme.CONTENT_URI, row);
 
-        device.broadcast(Intent.ACTION_BOOT_COMPLETED, Collections.emptyMap());
+        device.reboot();
         ScheduledAlarm alarm = alarmFor(NotificationAlarmReceiver.class);
         assertEquals(start - TimeUnit.MINUTES.toMillis(10), alarm.triggerAtTime);
 
@@ -68,8 +64,7 @@ public class RebootTest {
         Cursor left = context.getContentResolver().query(DataProvider.Remindme.CONTENT_URI, null, null, null, null);
         assertEquals(0, left.getCount());
         left.close();
-        reboot();
-        device.broadcast(Intent.ACTION_BOOT_COMPLETED, Collections.emptyMap());
+        device.reboot();
         assertEquals(null, alarmFor(NotificationAlarmReceiver.class));
     }
 
@@ -80,12 +75,5 @@ public class RebootTest {
             }
         }
         return null;
-    }
-
-    /** A reboot keeps no alarm. */
-    private void reboot() {
-        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            alarms.cancel(alarm.operation);
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.amazon.myhabit.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -49,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,8 +161,20 @@ public class Device {
         for (Map.Entry<String, String> e : extras.entrySet()) {
             intent.putExtra(e.getKey(), e.getValue());
         }
+        startProcess();
         context.sendBroadcast(intent);
         return settle();
+    }
+
+    /**
+     * The phone restarts: the app's process ends, the phone keeps no alarm and no notification (the
+     * app's stored data stays), and the boot broadcast goes to the receivers that take it.
+     */
+    public Device reboot() {
+        endProcess();
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancelAll();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        return broadcast(Intent.ACTION_BOOT_COMPLETED, Collections.emptyMap());
     }
 
     /** An explicit intent with extras: texts, as `am start -n` sends, or other Serializable values. */
@@ -268,7 +282,7 @@ public class Device {
 
     /**
      * The app's process ends (it crashed, or the user swiped it away): its screens go without
-     * further callbacks. The next launch, link or start begins a new process.
+     * further callbacks. The next launch, link, start or broadcast begins a new process.
      */
     public Device endProcess() {
         stack.clear();
@@ -469,13 +483,19 @@ public class Device {
         }
     }
 
-    private void send(Intent intent, Activity caller) {
+    /**
+     * A new process of the app, if the last one ended: Android creates its Application before
+     * anything else (Robolectric keeps one Application object per test, so its onCreate runs again).
+     */
+    private void startProcess() {
         if (processEnded) {
-            // A new process of the app: Android creates its Application before anything else
-            // (Robolectric keeps one Application object per test, so its onCreate runs again).
             processEnded = false;
             RuntimeEnvironment.getApplication().onCreate();
         }
+    }
+
+    private void send(Intent intent, Activity caller) {
+        startProcess();
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);

@@ -13,7 +13,7 @@ import java.util.Map;
  * The start command (see README): starts the app as Android does and then takes the steps of the
  * system property "steps", separated by ";":
  * link URI | start CLASS [KEY=VALUE | KEY:CLASS=VALUE...] | tap TEXT | type FIELD=TEXT | launch | scroll | back |
- * wait MINUTES | notification [TEXT] | push MESSAGE [LINK] | broadcast ACTION [KEY=VALUE...] | web [FIELD=VALUE&...].
+ * wait MINUTES | notification [TEXT] | push MESSAGE [LINK] | broadcast ACTION [KEY=VALUE...] | reboot | web [FIELD=VALUE&...].
  * After the launch and after each step it prints the screen and writes target/screens/NN.png.
  */
 @RunWith(HostRunner.class)
@@ -62,6 +62,8 @@ public class StartApp {
                 String link = rest.substring(rest.lastIndexOf(' ') + 1);
                 boolean hasLink = link.contains("://");
                 device.push(hasLink ? rest.substring(0, rest.length() - link.length()).trim() : rest, hasLink ? link : null);
+            } else if ("reboot".equals(verb)) {
+                device.reboot();
             } else if ("broadcast".equals(verb)) {
                 String[] words = rest.split("\\s+");
                 Map<String, String> extras = new LinkedHashMap<String, String>();
