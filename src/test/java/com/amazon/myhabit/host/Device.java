@@ -731,7 +731,25 @@ public class Device {
             sb.append("  ").append(text).append('\n');
         }
         for (Intent intent : external) {
-            sb.append("outside the app: ").append(intent).append('\n');
+            sb.append("outside the app: ").append(describe(intent)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** An intent as a user reads it: its action, whole data URI, component, and the text and subject it shares. */
+    private static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            sb.append(' ').append(intent.getData());
+        }
+        if (intent.getComponent() != null) {
+            sb.append(' ').append(intent.getComponent().flattenToShortString());
+        }
+        if (intent.hasExtra(Intent.EXTRA_SUBJECT)) {
+            sb.append(" subject=").append(intent.getCharSequenceExtra(Intent.EXTRA_SUBJECT));
+        }
+        if (intent.hasExtra(Intent.EXTRA_TEXT)) {
+            sb.append(" text=").append(intent.getCharSequenceExtra(Intent.EXTRA_TEXT));
         }
         return sb.toString();
     }
