@@ -1,7 +1,10 @@
 package com.amazon.myhabit.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -20,6 +23,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,10 +47,12 @@ import java.util.regex.Pattern;
  * page the app asks for is fetched at the "web" step, with CookieManager's cookies; the answer's
  * cookies go back into CookieManager, each redirect is handed to the WebView's client
  * (shouldOverrideUrlLoading, then onPageStarted and onPageFinished on the page that loads) and a
- * meta refresh is followed as a device follows it. The page's form is sent with the user's fields;
- * a tap on a link navigates as a device does. The javascript: URLs that the app loads run in Rhino
- * against the page the server sent, with alert() reaching the WebChromeClient. History keeps the
- * pages shown, so back goes to the page before.
+ * meta refresh is followed as a device follows it. HTML the app hands over as data (loadData,
+ * loadDataWithBaseURL) needs no fetch: it loads as the main looper runs and is shown as a fetched
+ * page is. The page's form is sent with the user's fields; a tap on a link navigates as a device
+ * does. The javascript: URLs that the app loads run in Rhino against the page the server sent,
+ * with alert() reaching the WebChromeClient. History keeps the pages shown, so back goes to the
+ * page before.
  */
 @Implements(WebView.class)
 public class WebEngine extends ShadowWebView {
@@ -90,6 +97,46 @@ public class WebEngine extends ShadowWebView {
             super.loadUrl(url, headers);
             pending = url;
         }
+    }
+
+    @Implementation
+    protected void loadData(String data, String mimeType, String encoding) {
+        loadDataWithBaseURL(null, data, mimeType, encoding, null);
+    }
+
+    /** The HTML is the page, at the base URL (about:blank without one), in place of a page asked for. */
+    @Implementation
+    protected void loadDataWithBaseURL(String baseUrl, final String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        pending = null;
+        final String url = baseUrl == null ? "about:blank" : baseUrl;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                open(new Page(url, Jsoup.parse(data, url)));
+            }
+        });
+    }
+
+    /**
+     * The height of the shown page in CSS pixels: a line of 20 (16px type) for each of its texts.
+     * The engine draws no HTML, so lines are not wrapped.
+     */
+    @Implementation
+    protected int getContentHeight() {
+        return texts().size() * 20;
+    }
+
+    /** The view takes the frame its parent lays it out in, which the engine's view delegate sets on a device. */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return reflector(ViewFrame.class, view).setFrame(left, top, right, bottom);
+    }
+
+    @ForType(View.class)
+    private interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     @Implementation
@@ -150,12 +197,12 @@ public class WebEngine extends ShadowWebView {
         return false;
     }
 
-    /** The texts of the shown page, one a line: headings, paragraphs, table rows, buttons. */
+    /** The texts of the shown page, one a line: headings, paragraphs, table rows, buttons, innermost blocks. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
         Page page = page();
         if (page != null) {
-            for (Element e : page.document.body().select("h1,h2,p,tr,button")) {
+            for (Element e : page.document.body().select("h1,h2,p,tr,button,div:not(:has(h1,h2,p,tr,button,div))")) {
                 if (!e.text().trim().isEmpty()) {
                     out.add(e.text().trim());
                 }
@@ -239,13 +286,7 @@ public class WebEngine extends ShadowWebView {
                 continue;
             }
             Page page = new Page(url, Jsoup.parse(html, url));
-            while (pages.size() > current + 1) {
-                pages.remove(pages.size() - 1);
-            }
-            pages.add(page);
-            current++;
-            pushEntryToHistory(url);
-            show(page);
+            open(page);
             ShadowLooper.idleMainLooper();
             Element refresh = page.document.selectFirst("meta[http-equiv=refresh]");
             Matcher m = refresh == null ? null : REFRESH.matcher(refresh.attr("content"));
@@ -256,10 +297,27 @@ public class WebEngine extends ShadowWebView {
         }
     }
 
+    /** A page that loaded: it follows the shown one in the history, in place of any pages after it. */
+    private void open(Page page) {
+        while (pages.size() > current + 1) {
+            pages.remove(pages.size() - 1);
+        }
+        pages.add(page);
+        current++;
+        pushEntryToHistory(page.url);
+        show(page);
+    }
+
+    /**
+     * The page shows: the client sees it load; the view takes the content's height when laid out
+     * with wrap_content (AbsoluteLayout's measure takes the minimum height) and is drawn again.
+     */
     private void show(Page page) {
         page.scope = null;
         client().onPageStarted(view, page.url, null);
         client().onPageFinished(view, page.url);
+        view.setMinimumHeight(Math.round(getContentHeight() * view.getResources().getDisplayMetrics().density));
+        view.invalidate();
     }
 
     private WebViewClient client() {
