@@ -21,10 +21,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -208,14 +210,31 @@ public class Device {
         return settle();
     }
 
-    /** A tap on a link of the web page shown, if the screen shows one with that text. */
+    /**
+     * A tap on a link of the web page shown, if the screen shows one with that text; else a
+     * finger's touch (down, then up) on the web view that shows the text, for its touch listeners.
+     */
     private boolean tapWebLink(String text) {
         WebView web = webView(top().getWindow().getDecorView());
         try {
-            return web != null && ((WebEngine) Shadow.extract(web)).tapLink(text);
+            if (web != null && ((WebEngine) Shadow.extract(web)).tapLink(text)) {
+                return true;
+            }
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        View page = find(top().getWindow().getDecorView(), v -> v instanceof WebView && v.isShown()
+                && v.getGlobalVisibleRect(new Rect()) && ((WebEngine) Shadow.extract(v)).texts().contains(text));
+        if (page == null) {
+            return false;
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, page.getWidth() / 2f, page.getHeight() / 2f, 0);
+            page.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return true;
     }
 
     /**
