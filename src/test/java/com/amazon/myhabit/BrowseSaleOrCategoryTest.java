@@ -37,6 +37,19 @@ public class BrowseSaleOrCategoryTest {
         assertEquals(ProductDetailActivity.class, device.top().getClass());
     }
 
+    /** A sale's description (HTML in a web view) shows on the live sale behind its expander, and on an upcoming sale's preview. */
+    @Test
+    public void aSalesDescriptionShowsBehindItsExpanderAndOnThePreview() {
+        Device device = new Device().launch().tap("Marina Lane").waitFor("Description \u25BC");
+        assertFalse(device.visibleTexts().contains("Breezy linen dresses and tops for warm days."));
+
+        device.tap("Description \u25BC");
+        assertTrue(device.describe(), device.visibleTexts().contains("Breezy linen dresses and tops for warm days."));
+
+        device.back().tap("Navigate up").tap("Upcoming sales").tap("ONDINE SWIM");
+        assertTrue(device.describe(), device.visibleTexts().contains("Swimwear for the season ahead."));
+    }
+
     @Test
     public void theEndOfTheGridLoadsTheNextPage() {
         Device device = new Device().launch().tap("Marina Lane").waitFor("Tiered Maxi Dress");

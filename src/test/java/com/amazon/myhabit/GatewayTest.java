@@ -62,6 +62,20 @@ public class GatewayTest {
         assertTrue(device.describe(), device.visibleTexts().contains("MARINA LANE"));
     }
 
+    /** The department's banner, a web view of the backend's HTML, opens the sale it links to and sends its tag. */
+    @Test
+    public void aTapOnTheDepartmentBannerOpensItsSaleAndSendsItsTag() throws Exception {
+        Device device = new Device().launch();
+        int seen = AppTestRunner.backend().events().size();
+
+        device.tap("Summer Week: new events every morning");
+
+        assertEquals(BrowseListForCategoriesActivity.class, device.top().getClass());
+        assertTrue(device.describe(), device.visibleTexts().contains("MARINA LANE"));
+        List<String> events = AppTestRunner.backend().events();
+        assertTrue(events.toString(), events.subList(seen, events.size()).contains("tag {banner=[summer-week], slot=[women]}"));
+    }
+
     /** The texts of the department page that the pager shows. */
     static List<String> shownPage(Device device) {
         ViewPager pager = (ViewPager) device.top().findViewById(R.id.pager);
