@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -680,9 +681,9 @@ public class Device {
             return true;
         }
         // A picture with no words: named by its image resource, "@drawable/NAME" (an empty bitmap has none).
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !(((ImageView) view).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() == null) && text.equals("@drawable/"
-                + resourceName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()))) {
+        Drawable picture = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        if (picture != null && !(picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() == null)
+                && text.equals("@drawable/" + resourceName(shadowOf(picture).getCreatedFromResId()))) {
             return true;
         }
         if (text.equals(String.valueOf(view.getContentDescription()))) {
