@@ -53,7 +53,8 @@ public class MetricsAndImagesTest {
 
         // A return to a sale is a page view of its own.
         device.tap("Stride & Co.").tap("Canvas Low-Top Sneaker").back().waitMinutes(5);
-        List<String> fresh = AppTestRunner.backend().events().subList(seen, AppTestRunner.backend().events().size());
+        events = AppTestRunner.backend().events();
+        List<String> fresh = events.subList(seen, events.size());
         assertFalse(fresh.toString(), fresh.stream().anyMatch(e -> e.contains("SNH-") || e.contains("ShouldNotHappen")));
     }
 
