@@ -57,8 +57,8 @@ public final class BackendServer {
     private final Pages pages;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     /**
-     * How far the host has moved time on (its wait step) since the server started. The server lives
-     * on that time alone, as the phone does, so the two keep the same time while the host works.
+     * How far the host has moved time on since the server started: it sets the phone's time here at
+     * each move of the phone's clock. The server lives on that time alone, so the two keep one time.
      */
     private volatile long clockOffset;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -311,8 +311,8 @@ public final class BackendServer {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getRawPath();
         if (path.equals("/host/clock")) {
             // Not an app call: the host's clock, read when the device starts and moved on when time passes.
-            String minutes = Api.first(parse(ex.getRequestURI().getRawQuery(), false), "advanceMinutes");
-            clockOffset += minutes == null ? 0 : Long.parseLong(minutes) * 60_000L;
+            String time = Api.first(parse(ex.getRequestURI().getRawQuery(), false), "time");
+            clockOffset = time == null ? clockOffset : Long.parseLong(time) - store.t0;
             json(ex, 200, Api.o("now", now()), null);
             return;
         }

@@ -47,6 +47,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -391,8 +392,7 @@ public class Device {
      */
     public Device waitMinutes(long minutes) {
         for (long i = 0; i < minutes; i++) {
-            WorldClock.advance(1);
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+            pass(TimeUnit.MINUTES.toMillis(1));
             pump();
         }
         return settle();
@@ -420,10 +420,16 @@ public class Device {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            pass(50);
             drawFrame();
         }
         return this;
+    }
+
+    /** The device's clock moves on, and the world's (see {@link WorldClock}) to the same time first. */
+    private static void pass(long millis) {
+        WorldClock.moveTo(ShadowSystem.currentTimeMillis() + millis);
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
     /** True while a view animation that comes to an end (a slide, a turn) runs on the screen. */

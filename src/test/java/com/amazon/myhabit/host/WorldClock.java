@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
  * The clock of the world the device lives in. The backend replacement keeps it (its sales start
  * and end at set times); before the app starts, the device's clock is set to it, so the app, the
  * alarm manager and the server agree on the time, and alarms are delivered when their time comes.
- * Time passing ({@link Device#waitMinutes(long)}) moves the world's clock and the device's together.
+ * Time passing moves the world's clock to the device's: a wait ({@link Device#waitMinutes(long)})
+ * and each short pause of the device while the screen settles.
  * With no backend running, the device keeps the host's own time.
  */
 public class WorldClock implements TestEnvironmentLifecyclePlugin {
@@ -26,15 +27,15 @@ public class WorldClock implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        Long now = advance(0);
+        Long now = moveTo(null);
         SystemClock.setCurrentTimeMillis(now != null ? now : System.currentTimeMillis());
         ShadowAlarmManager.setAutoSchedule(true);
     }
 
-    /** Moves the world's time on by the given minutes; its time now, or null with no backend. */
-    static Long advance(long minutes) {
+    /** Moves the world's time to the given time, if one is given; its time now, or null with no backend. */
+    static Long moveTo(Long time) {
         try {
-            URL url = new URL("http://localhost:" + AppTestRunner.BACKEND_PORT + "/host/clock?advanceMinutes=" + minutes);
+            URL url = new URL("http://localhost:" + AppTestRunner.BACKEND_PORT + "/host/clock" + (time == null ? "" : "?time=" + time));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(2000);
             try (InputStream in = connection.getInputStream()) {
