@@ -32,9 +32,10 @@ public class NotificationRebootAlarmReceiver extends BroadcastReceiver {
                     Intent alarmIntent = new Intent(context, NotificationAlarmReceiver.class); // broadcast the notification
                     // The receiver deletes the reminder row whose timestamp this names.
                     alarmIntent.putExtra("TIMESTAMP", mCursor.getLong(mCursor.getColumnIndex("timestamp")));
-                    // Same request code 0 with FLAG_UPDATE_CURRENT each time, so every pass reuses
-                    // one PendingIntent and only the last alarm set stays active.
-                    PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The request code is taken from the row's timestamp, so each reminder gets
+                    // its own PendingIntent and every alarm stays active.
+                    int requestCode = Long.valueOf(mCursor.getLong(mCursor.getColumnIndex("timestamp"))).hashCode();
+                    PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     long notifyTimestamp = DateUtil.getTime(mCursor.getLong(mCursor.getColumnIndex("timestamp")));
                     alarmManager.set(AlarmManager.RTC_WAKEUP, notifyTimestamp, pendingIntentAlarm);
                 } while (mCursor.moveToNext());

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J13: after a reboot (which drops every alarm) the boot broadcast schedules the reminders again. */
@@ -68,12 +70,35 @@ public class RebootTest {
         assertEquals(null, alarmFor(NotificationAlarmReceiver.class));
     }
 
+    /** Each reminder row of the older store keeps its own alarm after a boot. */
+    @Test
+    public void everyOlderStoredReminderGetsItsOwnAlarm() {
+        Device device = new Device().launch();
+        long start = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(2);
+        for (long time : new long[] {start, start + TimeUnit.HOURS.toMillis(1)}) {
+            ContentValues row = new ContentValues();
+            row.put(DataProvider.Remindme.PRIVATESALEID, "S2001");
+            row.put(DataProvider.Remindme.TIMESTAMP, time);
+            context.getContentResolver().insert(DataProvider.Remindme.CONTENT_URI, row);
+        }
+
+        device.reboot();
+
+        assertEquals(2, alarmsFor(NotificationAlarmReceiver.class).size());
+    }
+
     private ScheduledAlarm alarmFor(Class<?> receiver) {
+        List<ScheduledAlarm> found = alarmsFor(receiver);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private List<ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        List<ScheduledAlarm> found = new ArrayList<ScheduledAlarm>();
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
+                found.add(alarm);
             }
         }
-        return null;
+        return found;
     }
 }
