@@ -48,7 +48,7 @@ public class OldCacheSystemDeleter extends AsyncTask<Context, Void, Void> {
                 String[] cacheFiles = cacheDir.list();
                 // list() returns null if the directory cannot be read; the folder holds flat files
                 // only, so deleting them empties it.
-                for (String filenameStr : cacheFiles) {
+                for (String filenameStr : cacheFiles != null ? cacheFiles : new String[0]) {
                     File cacheFile = new File(cacheDir, filenameStr);
                     cacheFile.delete();
                 }
