@@ -616,6 +616,14 @@ public class CartDrawerManager {
             // set Tag
             timeRemainingTextView.setTag(token);
 
+            view.findViewById(R.id.move_to_waitlist).setVisibility(View.GONE);
+            if (!token.isActive()) {
+                CountDownTimer oldTimer = timers.remove(view);
+                if (oldTimer != null) {
+                    oldTimer.cancel();
+                }
+            }
+
             if (token.isActive()) {
                 // Time left is the token's expiry minus the server timestamp. For example,
                 // expiresAt 1,000,000 with server time 940,000 gives a 60,000 ms countdown.
