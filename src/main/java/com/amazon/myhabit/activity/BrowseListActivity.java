@@ -811,7 +811,8 @@ public class BrowseListActivity extends ActivityImplementingServiceListener impl
                 } else {
                     // Items without a size list fall back to the casin map, where soldOut == 1
                     // means sold out.
-                    isSoldOutText = String.valueOf(ApplicationEx.getCasinsMap().get(casinID).getSoldOut() == 1);
+                    cAsin casinData = ApplicationEx.getCasinsMap().get(casinID);
+                    isSoldOutText = String.valueOf(casinData != null && casinData.getSoldOut() == 1);
                 }
             }
 
