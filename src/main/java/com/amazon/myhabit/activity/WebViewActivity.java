@@ -38,6 +38,7 @@ public class WebViewActivity extends ActivityImplementingServiceListener
 
 	public WebView webView;
 	protected CookieManager cookieManager;
+	private String lastUrl;
 
 	public static void startLoginActivity(final Context activity)
 	{
@@ -155,6 +156,7 @@ public class WebViewActivity extends ActivityImplementingServiceListener
 
 	protected void loadUrl(final String url)
 	{
+		lastUrl = url;
 		final ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		// With no connection, the page load is skipped and the error dialog is shown only while
@@ -261,10 +263,10 @@ public class WebViewActivity extends ActivityImplementingServiceListener
 						@Override
 						public void onClick(final DialogInterface dialog, final int which)
 						{
-							webView.reload();
 							// The dialog is removed rather than dismissed so showDialog builds a
 							// fresh one next time.
 							removeDialog(NETWORK_ERROR);
+							loadUrl(lastUrl);
 						}
 					}).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener()
 					{
