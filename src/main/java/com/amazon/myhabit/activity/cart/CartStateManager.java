@@ -504,16 +504,17 @@ public class CartStateManager {
     }
 
     /**
-     * The flags are reset before listeners run, so a listener that calls getCartAndBuyability
-     * again starts a fresh request instead of being queued and dropped by the clear below.
+     * The flags are reset and the queue is emptied before listeners run, so a listener that calls
+     * getCartAndBuyability again starts a fresh request and stays queued for it.
      */
     private void notifyGetCartListenersSuccess() {
         isCartLoaded = true;
         isGetCartCurrentlyFetching = false;
-        for (Listener l : getCartListeners) {
+        List<Listener> listeners = new ArrayList<Listener>(getCartListeners);
+        getCartListeners.clear();
+        for (Listener l : listeners) {
             l.success();
         }
-        getCartListeners.clear();
     }
 
     /**
@@ -522,10 +523,11 @@ public class CartStateManager {
     private void notifyGetCartListenersFailure(Exception e) {
         isCartLoaded = false;
         isGetCartCurrentlyFetching = false;
-        for (Listener l : getCartListeners) {
+        List<Listener> listeners = new ArrayList<Listener>(getCartListeners);
+        getCartListeners.clear();
+        for (Listener l : listeners) {
             l.failure(ErrorType.SERVICE_ERROR, e);
         }
-        getCartListeners.clear();
     }
 
     /**
