@@ -19,7 +19,7 @@ class CategoryListAdapter extends BaseAdapter {
     enum ViewType { BANNER, TITLE, SALE };
 
     /**
-     * Flat list of an optional banner View, then for each category its title String followed by
+     * Flat list of an optional banner View, then for each non-empty category its title String followed by
      * its SalePOJO entries; the entry type decides the view type.
      */
     private List<Object> entries;
@@ -35,8 +35,11 @@ class CategoryListAdapter extends BaseAdapter {
         }
         // Category order follows the map's iteration order.
         for (Map.Entry<String, List<SalePOJO>> entry : saleGroupMap.entrySet()) {
-            entries.add(entry.getKey());
             List<SalePOJO> salesInCategory = entry.getValue();
+            if (salesInCategory.isEmpty()) {
+                continue;
+            }
+            entries.add(entry.getKey());
             for (SalePOJO sale : salesInCategory) {
                 entries.add(sale);
             }
@@ -84,8 +87,8 @@ class CategoryListAdapter extends BaseAdapter {
         case TITLE:
             // The first title sits at 1 when a banner leads, otherwise at 0.
             boolean isFirstEntry = position == (getItemViewType(0) == ViewType.BANNER.ordinal() ? 1 : 0);
-            // Takes the sale after the title; an empty category puts another title or the end of
-            // the list there, which fails the cast or the index.
+            // Takes the sale after the title; empty categories get no title, so a sale always
+            // follows one.
             view = saleListFragment.createSectionHeader(convertView, (SalePOJO) getItem(position + 1),
                     isFirstEntry);
             break;
