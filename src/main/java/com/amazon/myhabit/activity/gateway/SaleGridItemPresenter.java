@@ -169,6 +169,8 @@ public class SaleGridItemPresenter
          */
         if (position == 0) {
             layoutParams.topMargin = verticalMargin;
+        } else {
+            layoutParams.topMargin = 0;
         }
         if (column == 0) {
             layoutParams.leftMargin = horizontalMargin;
