@@ -117,53 +117,57 @@ public class SaleReminderManager {
     }
 
     public void scheduleReminder(Context context, SaleModel upcomingSale) {
-        HashSet<SaleSummary> salesAtSameTime = getSaleRemindersAtSameTime(upcomingSale);
-        Milliseconds saleStartTime = getSaleStartTimeAsMilliseconds(upcomingSale);
+        synchronized (SaleReminderManager.class) {
+            HashSet<SaleSummary> salesAtSameTime = getSaleRemindersAtSameTime(upcomingSale);
+            Milliseconds saleStartTime = getSaleStartTimeAsMilliseconds(upcomingSale);
 
-        if (salesAtSameTime == null) {
-            salesAtSameTime = new HashSet<SaleSummary>();
-            reminderTimeToSales.put(saleStartTime, salesAtSameTime);
+            if (salesAtSameTime == null) {
+                salesAtSameTime = new HashSet<SaleSummary>();
+                reminderTimeToSales.put(saleStartTime, salesAtSameTime);
+            }
+
+            // The group's alarm is cancelled before the set changes, because the cancel must rebuild
+            // the same PendingIntent that was scheduled from the old set.
+            cancelReminderForGroup(context, saleStartTime, salesAtSameTime);
+
+            if (!salesAtSameTime.add(new SaleSummary(upcomingSale))) {
+                ApplicationEx.getCurrent().shouldNotHappen("Tried to schedule a reminder for %s, yet a reminder already existed",
+                        upcomingSale);
+            }
+
+            // Any existing alarm for this time was cancelled above, so the whole group is rescheduled
+            // with a notification for its new size.
+            scheduleReminderForGroup(context, saleStartTime, salesAtSameTime);
         }
-
-        // The group's alarm is cancelled before the set changes, because the cancel must rebuild
-        // the same PendingIntent that was scheduled from the old set.
-        cancelReminderForGroup(context, saleStartTime, salesAtSameTime);
-
-        if (!salesAtSameTime.add(new SaleSummary(upcomingSale))) {
-            ApplicationEx.getCurrent().shouldNotHappen("Tried to schedule a reminder for %s, yet a reminder already existed",
-                    upcomingSale);
-        }
-
-        // Any existing alarm for this time was cancelled above, so the whole group is rescheduled
-        // with a notification for its new size.
-        scheduleReminderForGroup(context, saleStartTime, salesAtSameTime);
 
         MetricLoggerFactory.getInstance().addMetric("I", "Upcoming", "ReminderSet", "");
     }
 
     public void cancelReminder(Context context, SaleModel upcomingSale) {
-        Milliseconds saleStartTime = getSaleStartTimeAsMilliseconds(upcomingSale);
-        HashSet<SaleSummary> salesAtSameTime = getSaleRemindersAtSameTime(upcomingSale);
+        synchronized (SaleReminderManager.class) {
+            Milliseconds saleStartTime = getSaleStartTimeAsMilliseconds(upcomingSale);
+            HashSet<SaleSummary> salesAtSameTime = getSaleRemindersAtSameTime(upcomingSale);
 
-        if (salesAtSameTime != null) {
-            cancelReminderForGroup(context, saleStartTime, salesAtSameTime);
+            if (salesAtSameTime != null) {
+                cancelReminderForGroup(context, saleStartTime, salesAtSameTime);
 
-            if (salesAtSameTime.remove(new SaleSummary(upcomingSale))) {
-                if (salesAtSameTime.isEmpty()) {
-                    // An empty group is dropped from the map, and scheduleReminderForGroup then
-                    // schedules nothing for it.
-                    reminderTimeToSales.remove(saleStartTime);
+                if (salesAtSameTime.remove(new SaleSummary(upcomingSale))) {
+                    if (salesAtSameTime.isEmpty()) {
+                        // An empty group is dropped from the map, and scheduleReminderForGroup then
+                        // schedules nothing for it.
+                        reminderTimeToSales.remove(saleStartTime);
+                    }
+                } else {
+                    ApplicationEx.getCurrent().shouldNotHappen("Tried to cancel a reminder for %s, yet a reminder didn't exist",
+                            upcomingSale);
                 }
+
+                scheduleReminderForGroup(context, saleStartTime, salesAtSameTime);
             } else {
-                ApplicationEx.getCurrent().shouldNotHappen("Tried to cancel a reminder for %s, yet a reminder didn't exist",
+                ApplicationEx.getCurrent().shouldNotHappen(
+                        "Tried to cancel a reminder for %s, yet a reminder didn't exist (neither a sale group at that time)",
                         upcomingSale);
             }
-
-            scheduleReminderForGroup(context, saleStartTime, salesAtSameTime);
-        } else {
-            ApplicationEx.getCurrent().shouldNotHappen(
-                    "Tried to cancel a reminder for %s, yet a reminder didn't exist (neither a sale group at that time)",
-                    upcomingSale);
         }
     }
 
@@ -301,7 +305,7 @@ public class SaleReminderManager {
             @Override
             protected Void doInBackground(Void... params) {
                 // The same lock as load() keeps pruning and writing from overlapping the first
-                // load. Mutations made through the public methods do not take this lock.
+                // load. Scheduling and cancelling reminders take this lock as well.
                 synchronized (SaleReminderManager.class) {
                     prunePastAndEmptyReminders();
                     PrivateStorage.witeObjectToFile(context, reminderTimeToSales, filenameInStorage);
