@@ -224,8 +224,8 @@ public class AltViewWidget {
     }
 
     public void getVideo(final String videoUrl, final int position) {
-        // Starts a download only when no status is recorded and no file is cached; a cached file
-        // is simply marked downloaded.
+        // Starts a download only when no status is recorded and no file is cached; otherwise the
+        // file is marked downloaded unless a fetch is still in flight.
         if(videoFileStatus.get(videoUrl) == null && !VideoUtil.checkFileExists(videoUrl)) {
             GetVideoService videoService = GetVideoService.createGetVideoService(videoUrl, position);
             videoService.setServiceListener(new BaseService.Listener<String>() {
@@ -243,7 +243,7 @@ public class AltViewWidget {
             // Marked downloading after run(), so a listener that fires synchronously has its
             // "downloaded" overwritten here.
             videoFileStatus.put(videoUrl, VIDEO_FILE_STATUS_DOWNLOADING);
-        } else {
+        } else if (!VIDEO_FILE_STATUS_DOWNLOADING.equals(videoFileStatus.get(videoUrl))) {
             videoFileStatus.put(videoUrl, VIDEO_FILE_STATUS_DOWNLOADED);
         }
     }
