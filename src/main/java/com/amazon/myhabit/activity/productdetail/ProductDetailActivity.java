@@ -321,6 +321,9 @@ public class ProductDetailActivity extends BaseActivity implements ViewWithLoadi
     public Model getModel() {
         if (model == null) {
             model = (Model) getIntent().getSerializableExtra(MODEL_EXTRA);
+            if (model == null) {
+                model = new Model(null, null, null, null, null, null);
+            }
         }
         return model;
     }
