@@ -40,6 +40,7 @@ public class ColorVariationPanel extends VariationPanelBase {
         } else {
             variationButton.setText(variationDim.getDisplayText());
             variationButton.setSizeButton(true);
+            variationButton.setLoading(false);
         }
         // A swatch stays enabled only if some buyable variation has this position as its first
         // index, so the color dimension is assumed to be index 0 in every variation's index list.
