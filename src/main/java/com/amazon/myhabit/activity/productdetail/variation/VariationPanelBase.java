@@ -385,13 +385,12 @@ public class VariationPanelBase {
                 int value = indices.get(variationTypePos);
                 // Each entry is this dimension's index within a variation whose other selected
                 // dimensions all agree with the current selection. Unselected dimensions and this
-                // panel's own position are ignored, so the list can hold the same index more than
-                // once.
-                spinnerData.add(value);
-                // currentSelection is set to the list size after the add, not size - 1, because
+                // panel's own position are ignored, and each index is kept only once.
+                if (!spinnerData.contains(value)) spinnerData.add(value);
+                // currentSelection is set to the entry's list position plus one, because
                 // the spinner's entry 0 is the "Size:"/"Color:" prompt. For example, a full match
                 // found as the third kept entry selects spinner row 3.
-                if (selectedDimensions.equals(indices)) currentSelection = spinnerData.size();                
+                if (selectedDimensions.equals(indices)) currentSelection = spinnerData.indexOf(value) + 1;                
             }
         }        
         if (WIDGET_TYPE_SPINNER.equals(widgetType)) {
@@ -437,10 +436,11 @@ public class VariationPanelBase {
         if (selectedVariationIndex >= 0) variationButtons.get(selectedVariationIndex).setUnSelected();
         selectedVariationIndex = checkedPosition;
         if (checkedPosition >= 0) variationButtons.get(checkedPosition).setSelected();
-        if (spinner != null) 
+        if (spinner != null && checkedPosition < 0)
+            spinner.setSelection(0);
+        else if (spinner != null) 
         {           
-           // A negative checkedPosition is not guarded here. With a spinner present,
-           // get(checkedPosition) would throw for -1.
+           // A negative checkedPosition is handled above by selecting the prompt entry.
            if (variation.getVariationList().size() <= checkedPosition) 
            {
                ApplicationEx.getCurrent().shouldNotHappen("Invalid spinner checkPosition");
