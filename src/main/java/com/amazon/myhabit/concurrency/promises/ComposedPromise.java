@@ -30,6 +30,7 @@ extends PromiseDefaultImplementation<List<TP>, TF> {
 		// An empty list resolves right away; otherwise the count would never reach the list size.
 		if(promises.isEmpty()) {
 			composedPromise.resolveWith(new ArrayList<TP>());
+			isResolved = true;
 		} else {
 			addCallbacksToPromises();
 		}
