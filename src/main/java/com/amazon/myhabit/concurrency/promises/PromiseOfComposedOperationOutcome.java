@@ -18,6 +18,8 @@ public final class PromiseOfComposedOperationOutcome extends PromiseOfOperationO
 			addCallbacksToPromises();
 		} else {
 			this.composedPromise.resolveWith(null);
+			isFinished = true;
+			isSuccessful = true;
 		}
 	}
 
