@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.amazon.myhabit.host.AppTestRunner;
@@ -46,5 +47,19 @@ public class LocalStoreTest {
         assertEquals(3, rows(authority, "products", "S1003"));
         device.tap("Refine").tap("S").waitFor("Flannel Work Shirt");
         assertFalse(device.visibleTexts().contains("Oxford Button-Down"));
+    }
+
+    /** A store that the app's older version left behind is made anew on its first use. */
+    @Test
+    public void aStoreOfTheOlderVersionIsMadeAnewOnFirstUse() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String authority = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers[0].authority;
+        Device device = new Device().launch().endProcess();
+        SQLiteDatabase older = SQLiteDatabase.openDatabase(context.getDatabasePath("myhabit.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        older.setVersion(1);
+        older.close();
+
+        OlderSaleListTest.startSaleList(device.launch(), "S1003", "men").waitFor("Oxford Button-Down");
+        assertEquals(3, rows(authority, "products", "S1003"));
     }
 }

@@ -128,8 +128,10 @@ public class MyHabitContentProvider extends ContentProvider {
 		public void onUpgrade(final SQLiteDatabase db, final int oldVersion,
 				final int newVersion) {
 			if (newVersion != oldVersion) {
-				replaceDB();
-				dataBase.setVersion(newVersion);
+				db.execSQL("DROP TABLE IF EXISTS " + MyHabitContentProvider.PRODUCTS_TABLE_NAME);
+				db.execSQL("DROP TABLE IF EXISTS " + MyHabitContentProvider.FILTERS_TABLE_NAME);
+				db.execSQL("DROP TABLE IF EXISTS " + MyHabitContentProvider.REMIND_ME_TABLENAME);
+				onCreate(db);
 
 			}
 		}

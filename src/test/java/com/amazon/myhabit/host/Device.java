@@ -10,11 +10,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -510,12 +513,20 @@ public class Device {
     }
 
     /**
-     * A new process of the app, if the last one ended: Android creates its Application before
-     * anything else (Robolectric keeps one Application object per test, so its onCreate runs again).
+     * A new process of the app, if the last one ended: Android creates the manifest's content
+     * providers and its Application before anything else (Robolectric keeps one Application object
+     * per test, so its onCreate runs again).
      */
     private void startProcess() {
         if (processEnded) {
             processEnded = false;
+            try {
+                for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                    Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+                }
+            } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
             RuntimeEnvironment.getApplication().onCreate();
         }
     }
