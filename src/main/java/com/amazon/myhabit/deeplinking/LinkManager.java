@@ -144,7 +144,7 @@ public class LinkManager {
                     Intent intent = new Intent(context, SplashScreenActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(convertIntoDeepLinkMultiMarketplace(uri));
+                    intent.setData(convertIntoDeepLinkMultiMarketplace(link));
                     context.startActivity(intent);
                     MetricLoggerFactory.getInstance().addCounter("DeepLinkChangeMarketplace", 1);
                     break;
