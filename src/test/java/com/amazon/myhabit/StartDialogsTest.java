@@ -47,6 +47,20 @@ public class StartDialogsTest {
         assertNull(device.describe(), device.dialog());
     }
 
+    /** Back closes the sign-in prompt, and the gateway's action bar, hidden under it, shows again. */
+    @Test
+    public void backClosesTheSignInPromptAndBringsBackTheActionBar() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("appStartCount", 19).commit();
+        Device device = new Device().launch();
+        ActiveSalesActivity gateway = (ActiveSalesActivity) device.top();
+        assertFalse(gateway.getSupportActionBar().isShowing());
+
+        device.back();
+        assertFalse(device.describe(), device.visibleTexts().contains("Remind me later"));
+        assertEquals(gateway, device.top());
+        assertTrue(gateway.getSupportActionBar().isShowing());
+    }
+
     /** The user presses back until the app is left. */
     private static void leave(Device device) {
         for (int i = 0; i < 5 && device.top() != null; i++) {

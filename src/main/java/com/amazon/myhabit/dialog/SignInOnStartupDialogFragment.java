@@ -15,7 +15,7 @@ import com.amazon.quarterdeck.R;
 
 /**
  * Full-screen startup prompt. The phone action bar is hidden while the dialog is up and restored
- * when it is dismissed through either button.
+ * when it is dismissed through either button or closed with the back key.
  */
 public class SignInOnStartupDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -43,6 +43,12 @@ public class SignInOnStartupDialogFragment extends DialogFragment implements Vie
         }
         // Both buttons dismiss the dialog, and any other view id also falls through to here.
         removeDialog();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        setPhoneActionBarVisible(true);
     }
 
     private void setPhoneActionBarVisible(boolean visible) {
