@@ -59,9 +59,11 @@ public class BuyboxPolicyBase {
         if ((allPolicies != null) && (policies != null)) {
             boolean shouldIndentTextForAllSelectionPolicies = false;
             for (String policyName : policies) {
-                // A name that has no entry in allPolicies yields null, and the getStyles() call
-                // below then throws.
+                // A name that has no entry in allPolicies yields null and is skipped.
                 BuyboxPolicy policy = allPolicies.get(policyName);
+                if (policy == null) {
+                    continue;
+                }
                 // if any of the polices have alert message, then all policies should indented text
                 if (shouldIndentTextForAllSelectionPolicies
                         || policy.getStyles().contains(TextViewStyleUtil.TextViewStyle.Highlight)) {
