@@ -93,9 +93,8 @@ public class MobileConfigItem implements JSONSerializable {
                 }
             } catch (Exception e) {
                 MetricLoggerFactory.getInstance().addCounter("StringOverrideParseFailure", 1);
-                // The message calls getJSONObject("strings") again; if "strings" is absent or is
-                // not an object, this throws a JSONException out of the catch block.
-                Log.e(TAG, "failed to process string overrides: " + object.getJSONObject("strings"), e);
+                // The message reads the raw "strings" value with opt, which does not throw.
+                Log.e(TAG, "failed to process string overrides: " + object.opt("strings"), e);
             }
         }
         return stringMap;
@@ -314,10 +313,10 @@ public class MobileConfigItem implements JSONSerializable {
             }
         } catch (Exception e) {
 
-            // Rebuilds the message by calling getJSONObject("dynamicMessage") again; if that value
-            // is not an object, this throws out of the catch block.
+            // Rebuilds the message from the raw "dynamicMessage" value read with opt, which does
+            // not throw.
             Log.e(TAG, "fail to process dynamic message data: "
-                    + pEditorialObject.getJSONObject("dynamicMessage"), e);
+                    + pEditorialObject.opt("dynamicMessage"), e);
         }
 
     }
