@@ -106,10 +106,9 @@ public class Product implements Parcelable, JSONSerializable {
         jsonObject.put("brand", this.brand);
         jsonObject.put("returnPolicy", this.returnPolicy);
         jsonObject.put("intlShippable", this.intlShippable);
-        // The color and size arrays are passed straight to put, so the output depends on how the
-        // JSON library stores a Java array.
-        jsonObject.put("color", this.color);
-        jsonObject.put("productSize", this.size);
+        // The color and size arrays are wrapped as JSON arrays; a null array leaves its key out.
+        jsonObject.put("color", this.color == null ? null : new JSONArray(Arrays.asList(this.color)));
+        jsonObject.put("productSize", this.size == null ? null : new JSONArray(Arrays.asList(this.size)));
         return jsonObject;
 
     }
