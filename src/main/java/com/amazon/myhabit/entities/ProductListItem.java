@@ -337,9 +337,9 @@ public class ProductListItem implements JSONSerializable {
                         }
                         // Drops the trailing colon, e.g. "A:B:" becomes "A:B"; if every child was
                         // skipped this gives an empty string, and the fallback below then runs.
-                        teenagerList = teenagerList.substring(0, teenagerList.length() - 1);
-                        sizeList = sizeList.substring(0, sizeList.length() - 1);
-                        isSoldOutList = isSoldOutList.substring(0, isSoldOutList.length() - 1);
+                        teenagerList = teenagerList.substring(0, Math.max(0, teenagerList.length() - 1));
+                        sizeList = sizeList.substring(0, Math.max(0, sizeList.length() - 1));
+                        isSoldOutList = isSoldOutList.substring(0, Math.max(0, isSoldOutList.length() - 1));
                         cValues.put("teenagers", teenagerList);
                         cValues.put("size", sizeList);
                         cValues.put("issoldout", isSoldOutList);
@@ -365,7 +365,6 @@ public class ProductListItem implements JSONSerializable {
                         }
                         cValues.put("teenageritemsoldout", mainIsSoldOut);
                         //this will store that if all teenagers are on hold for a particular variation
-                        cValues.put("allreserved", isOnHold);
                         boolean mainIsOnHold = false;
                         final Iterator<String> teenagersItrOnHold = teenagerObj.keys();
                         while (teenagersItrOnHold.hasNext()) {
@@ -385,6 +384,8 @@ public class ProductListItem implements JSONSerializable {
                                 mainIsOnHold = true;
                             }
                         }
+                        isOnHold = Boolean.valueOf(!mainIsOnHold && !mainIsSoldOut).toString();
+                        cValues.put("allreserved", isOnHold);
                         cValues.put("teenageritemonhold", mainIsOnHold);
                         //The TRUE state for this flag indicates that all teenagers for this variation
                         //are blacklisted and hence the item should be shown as greyed out.
@@ -410,6 +411,7 @@ public class ProductListItem implements JSONSerializable {
                 // No usable children: the status comes from the item's own cAsin entry, which
                 // throws if the JSON lacks cAsin.
                 if (TextUtils.isEmpty(teenagerList)) {
+                    isOnHold = null;
                     final cAsin data = ApplicationEx.getCasinsMap().get(jObj.getString("cAsin"));
                     if (data != null){
                         isSoldOutList = Boolean.valueOf(data.getSoldOut() == 1).toString();
