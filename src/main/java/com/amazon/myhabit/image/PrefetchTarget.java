@@ -25,9 +25,10 @@ public class PrefetchTarget implements Target {
 
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
-        // Failures are only logged and never reported to the tracker, so one failed url keeps its
-        // ATF, CF and Complete events from ever firing.
+        // Failures are logged and still reported to the tracker as finished, so one failed url
+        // does not keep its ATF, CF and Complete events from firing.
         Log.e(getClass().getSimpleName(), "Prefetch failed for " + url);
+        tracker.reportComplete(url);
     }
 
     @Override
