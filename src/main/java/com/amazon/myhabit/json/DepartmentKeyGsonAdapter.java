@@ -3,6 +3,7 @@ package com.amazon.myhabit.json;
 import com.amazon.myhabit.models.DepartmentKey;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -14,8 +15,11 @@ public class DepartmentKeyGsonAdapter extends TypeAdapter<DepartmentKey> {
 
     @Override
     public DepartmentKey read(JsonReader reader) throws IOException {
-        // A JSON null token makes nextString throw rather than return null, so this field must be
-        // a string.
+        // A JSON null token yields a null key; any other value must be a string.
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
         String departmentKeyTextualRepresentation = reader.nextString();
 
         return departmentKeyTextualRepresentation == null ? null : new DepartmentKey(departmentKeyTextualRepresentation);
@@ -23,6 +27,10 @@ public class DepartmentKeyGsonAdapter extends TypeAdapter<DepartmentKey> {
 
     @Override
     public void write(JsonWriter writer, DepartmentKey dept) throws IOException {
+        if (dept == null) {
+            writer.nullValue();
+            return;
+        }
         writer.value(dept.getTextualRepresentation());
     }
 }
