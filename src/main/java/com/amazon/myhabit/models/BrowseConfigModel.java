@@ -219,9 +219,9 @@ public class BrowseConfigModel {
             waiting = true;
             GetBrowseConfig browseConfigService = new GetBrowseConfig();
             browseConfigService.setServiceListener(browseConfigListener);
-            // The Runnable is passed as the task owner, not the model. The model's own
-            // cancelAllTasksForActivity(this) in destroy uses a different owner.
-            browseConfigService.run(this, "CBrowse");
+            // The model is passed as the task owner, matching the owner that
+            // cancelAllTasksForActivity(this) in destroy uses.
+            browseConfigService.run(BrowseConfigModel.this, "CBrowse");
         };
     };
 
@@ -276,11 +276,13 @@ public class BrowseConfigModel {
 
                     waiting = false;
 
-                    for (Listener l : listeners) {
+                    // The queue is emptied before listeners run, so a listener that asks again
+                    // stays queued for the next request.
+                    List<Listener> failedListeners = new ArrayList<Listener>(listeners);
+                    listeners.clear();
+                    for (Listener l : failedListeners) {
                         l.failure(serviceResult);
                     }
-
-                    listeners.clear();
 
                     // Retry in the near future.
                     if (ApplicationEx.getActivityContext() != null) {
