@@ -507,9 +507,11 @@ public class BrowseModel implements ServiceListener, Serializable {
                     productsList.addAll(products);
                 } else { // Got an empty set (possibly all duplicates)
                     // A page emptied by dedup or invalid items fetches the next page right away,
-                    // without notifying listeners.
-                    fetchNextPage();
-                    return;
+                    // without notifying listeners, while more results remain.
+                    if (moreResults) {
+                        fetchNextPage();
+                        return;
+                    }
                 }
 
             } else {
