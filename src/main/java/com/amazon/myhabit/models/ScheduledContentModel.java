@@ -88,7 +88,8 @@ public class ScheduledContentModel implements BaseService.Listener<ScheduledCont
     public List<ScheduledEventTileData> getEventTileDataList(Context context) {
         List<ScheduledEventTileData> eventTileDataList = new ArrayList<ScheduledEventTileData>();
 
-        if (scheduledContentResponse != null && scheduledContentResponse.atwidgets != null) {
+        if (scheduledContentResponse != null && scheduledContentResponse.atwidgets != null
+                && scheduledContentResponse.atwidgets.get("seasonal") != null) {
             // Get schedule
             ScheduledEventTileData.ScheduledEventTileTypes typeHolder = scheduledContentResponse.atwidgets.get("seasonal");
             List<ScheduledEventTileData> scheduledEventTileDataList;
@@ -186,22 +187,24 @@ public class ScheduledContentModel implements BaseService.Listener<ScheduledCont
     }
 
     private void notifyListenersFailures(Exception exception) {
-        for (ScheduledContentListener listener : scheduledContentListeners) {
+        List<ScheduledContentListener> listeners = new ArrayList<ScheduledContentListener>(scheduledContentListeners);
+        scheduledContentListeners.clear();
+
+        for (ScheduledContentListener listener : listeners) {
             listener.failure();
         }
-
-        scheduledContentListeners.clear();
     }
 
     /**
-     * Clears the set after notifying, so each listener is called at most once per fetch.
+     * Clears the set before notifying, so each listener is called at most once per fetch.
      */
     private void notifyListenersSuccess() {
-        for (ScheduledContentListener listener : scheduledContentListeners) {
+        List<ScheduledContentListener> listeners = new ArrayList<ScheduledContentListener>(scheduledContentListeners);
+        scheduledContentListeners.clear();
+
+        for (ScheduledContentListener listener : listeners) {
             listener.success();
         }
-
-        scheduledContentListeners.clear();
     }
 
 }
