@@ -94,11 +94,12 @@ public class RefinementGroupMobile implements Serializable, DisplayableWithCurre
     @Override
     public String getDisplayCurrentSelection() {
         String currentSelection;
-        // With one refinement the selection set is read directly and must be non-empty here.
+        // With one refinement the selection set is read directly; an empty set gives an empty string.
         if (refinements.isEmpty()) {
             currentSelection = "";
         } else if (refinements.size() == 1) {
-            currentSelection = Collections.first(currentlySelectedRefinements).getDisplayCurrentSelection();
+            currentSelection = currentlySelectedRefinements.isEmpty() ? ""
+                    : Collections.first(currentlySelectedRefinements).getDisplayCurrentSelection();
         } else {
             // Several refinements print as "name: selection" pairs in index order.
             currentSelection = CollectionPrinter.print(
