@@ -105,8 +105,7 @@ public abstract class BaseService<TResult> {
 	}
 
 	/**
-	 * Never cleared, so running the same instance again, or a retry, appends the parameters a
-	 * second time.
+	 * Cleared at the start of each attempt and filled again by addParameters.
 	 */
 	private List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	/**
@@ -200,11 +199,11 @@ public abstract class BaseService<TResult> {
 		}
 
 		/**
-		 * URL and parameters are rebuilt on every attempt, so parameters accumulate across
-		 * retries.
+		 * URL and parameters are rebuilt on every attempt.
 		 */
 		public void executeSingleTime() throws Exception {
 			serviceURL = getServiceURL();
+			parameters.clear();
 			addParameters();
 
 			HTTPFetcher request = createFetcher(serviceURL);
