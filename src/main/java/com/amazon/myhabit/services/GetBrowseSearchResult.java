@@ -104,6 +104,7 @@ public class GetBrowseSearchResult extends BaseServiceWithStreamingFetcher<Brows
             if (correctSupercategoryId != null) {
                 boolean foundCorrectSelectedSubcategory = false;
                 for (SecondLevelRefinementValue subcategory: selectedSubcategories) {
+                    subcategory.setSelected(false);
                     if (correctSupercategoryId.equals(subcategory.getSupercategory().getID())) {
                         if (!foundCorrectSelectedSubcategory) {
                             subcategory.setSelected(true);
