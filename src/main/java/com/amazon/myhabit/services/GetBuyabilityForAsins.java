@@ -50,9 +50,11 @@ public class GetBuyabilityForAsins extends BaseServiceUsingRawResponse<Map<Strin
         for (String currentParam : mParamAsins) {
             buyabilityParams += currentParam + ";";
         }
-        // Drops the trailing ';'. Example: [A, B] gives "A;B". An empty list throws
-        // StringIndexOutOfBoundsException here.
-        buyabilityParams = buyabilityParams.substring(0, buyabilityParams.length() - 1);
+        // Drops the trailing ';'. Example: [A, B] gives "A;B". An empty list gives an empty
+        // string.
+        if (buyabilityParams.length() > 0) {
+            buyabilityParams = buyabilityParams.substring(0, buyabilityParams.length() - 1);
+        }
         addParameter("asins", buyabilityParams);
     }
 
