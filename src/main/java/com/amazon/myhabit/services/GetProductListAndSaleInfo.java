@@ -24,6 +24,7 @@ public class GetProductListAndSaleInfo implements SalesListModel.GetSaleModelLis
     private final String privateSaleId;
     private final String dataURL;
     private JSONObject jsonObject;
+    private boolean saleReceived;
 
     public GetProductListAndSaleInfo(DepartmentKey departmentKey, String privateSaleId, String dataURL, BrowseListActivity activity) {
         this.departmentKey = departmentKey;
@@ -47,10 +48,11 @@ public class GetProductListAndSaleInfo implements SalesListModel.GetSaleModelLis
     public void gotSale(SaleModel sale) {
         Log.d(TAG, "Got sale information for: " + privateSaleId);
 
-        // The maps are stored globally. Readiness is checked through them, not through a local
-        // flag.
+        // The maps are stored globally. Readiness is checked through a local flag, not through
+        // them.
         ApplicationEx.setAsinsMap(sale.getSale().getAsins());
         ApplicationEx.setCasinsMap(sale.getSale().getCasins());
+        saleReceived = true;
 
         callServiceSuccessWhenReady();
     }
@@ -74,9 +76,8 @@ public class GetProductListAndSaleInfo implements SalesListModel.GetSaleModelLis
     }
     
     private void callServiceSuccessWhenReady() {
-        // Waits for both parts. A sale with no ASINs never completes, and asin maps left over from
-        // an earlier sale can let this fire early.
-        if ((jsonObject != null) && !ApplicationEx.getAsinsMap().isEmpty()) {
+        // Waits for both parts.
+        if ((jsonObject != null) && saleReceived) {
             try {
                 Log.d(TAG, "Product list and sale info were combined and processed for: " + privateSaleId);
                 // Reported under the product list service name, so the activity treats it like a
