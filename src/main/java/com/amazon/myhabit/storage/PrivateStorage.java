@@ -25,6 +25,7 @@ public class PrivateStorage {
       final FileOutputStream fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
       objectOut = new ObjectOutputStream(fileOut);
       objectOut.writeObject(object);
+      objectOut.flush();
       // Forces the written bytes to disk before close, so a crash right after returning does not
       // leave the file without its data.
       fileOut.getFD().sync();
