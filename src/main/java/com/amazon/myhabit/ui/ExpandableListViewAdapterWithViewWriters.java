@@ -100,6 +100,11 @@ public abstract class ExpandableListViewAdapterWithViewWriters<TGroup, TChild> e
   }
 
   @Override
+  public int getGroupTypeCount() {
+    return refinementGroupViewWriter.getViewTypesCount();
+  }
+
+  @Override
   public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, final View convertView, final ViewGroup parent) {
     final TChild model = getChild(groupPosition, childPosition);
     final View view = childViewWriter.getView(convertView, model, parent);
