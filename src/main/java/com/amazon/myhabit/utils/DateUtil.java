@@ -54,8 +54,7 @@ public class DateUtil {
 		Date date = new Date(timeStamp);
 		String formattedDate = null;
 		String atStr = StringUtil.getDisplayString(R.string.sales_date_at);
-		// Only US, DE, ES and IT are handled; any other marketplace leaves formattedDate null, and
-		// replaceFirst then throws.
+		// US, DE, ES and IT have their own locales; any other marketplace uses the default locale.
 		if("US".equals(marketplace))
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat(formatStr, Locale.US);
@@ -72,6 +71,10 @@ public class DateUtil {
 		else if("IT".equals(marketplace)) {
 			SimpleDateFormat sdf=new SimpleDateFormat(formatStr, Locale.ITALIAN);
 			formattedDate =StringUtil.toTitleCase(sdf.format(date));
+		}
+		else {
+			SimpleDateFormat sdf=new SimpleDateFormat(formatStr, Locale.getDefault());
+			formattedDate = sdf.format(date);
 		}
 		
 		// The first "##" in the pattern output is replaced with the localized "at" text.
