@@ -82,7 +82,7 @@ public class TextViewStyleUtil {
             String paragraph, ClickableSpanWithoutUnderline link) {
         SpannableString spanable = (paragraph != null) ? (new SpannableString(paragraph)) : null;
         for (TextViewStyle style : styles) {
-            if(style!=null){
+            if(style!=null && (spanable != null || style == TextViewStyle.Highlight)){
                 style.applyStyle(context, textView, spanable, link);
             }
         }
