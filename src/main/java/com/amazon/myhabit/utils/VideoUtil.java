@@ -46,7 +46,9 @@ public class VideoUtil {
       Context context = args[0];
       String files[] = context.fileList();
       for (String file : files) {
-        context.deleteFile(file);
+        if (file.startsWith(VIDEO_FILE_PREFIX)) {
+          context.deleteFile(file);
+        }
       }
       return null;
     }
