@@ -171,7 +171,7 @@ public class SoftMoWebViewClient extends LoadingBarWebViewClient {
 
         for (String validUrl : MobileConfigItem.webviewWhitelist) {
             if (StringUtil.compareIgnoreCase(trimTrailingSlash(validUrl), testUrl)
-                    || (validUrl.endsWith("/*") && testUrl.startsWith(validUrl.substring(0, validUrl.length() - 1)))) {
+                    || (validUrl.endsWith("/*") && (testUrl + "/").startsWith(validUrl.substring(0, validUrl.length() - 1)))) {
                 whitelisted = true;
                 break;
             }
