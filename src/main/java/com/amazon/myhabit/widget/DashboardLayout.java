@@ -121,7 +121,9 @@ public class DashboardLayout extends ViewGroup {
 			// Only the list style shows dividers; the other styles leave them in whatever
 			// visibility they already have.
 			for (int i = 0; i < count; i++) {
-				getChildAt(i).setVisibility(VISIBLE);
+				if (getChildAt(i) instanceof Divider) {
+					getChildAt(i).setVisibility(VISIBLE);
+				}
 			}
 
 			paddingToUseVertical = 0;
@@ -143,9 +145,11 @@ public class DashboardLayout extends ViewGroup {
 			chosenButtonWidth = squareCutoff;
 			totalWidthUsed = widgetWidth;
 			int columnsThatFit = (widgetWidth + DESIRED_PADDING_PX) / (squareCutoff + DESIRED_PADDING_PX);
-			// Leftover width is spread across the gaps; when only one column fits this divides by
-			// zero.
-			paddingToUseHorizontal = (widgetWidth - columnsThatFit * squareCutoff) / (columnsThatFit - 1);
+			// Leftover width is spread across the gaps; when only one column fits the desired
+			// padding is kept.
+			if (columnsThatFit > 1) {
+				paddingToUseHorizontal = (widgetWidth - columnsThatFit * squareCutoff) / (columnsThatFit - 1);
+			}
 
 			rows = (int) Math.ceil((double) numberOfButtons / columnsThatFit);
 		}
@@ -178,11 +182,11 @@ public class DashboardLayout extends ViewGroup {
 	protected void onLayout(final boolean changed, final int givenLeft, final int givenTop, final int givenRight, final int givenBottom) {
 		int currentX = 0;
 		int currentY = 0;
-		currentX = givenLeft + this.getPaddingLeft();
+		currentX = this.getPaddingLeft();
 
-		final int right = givenRight - this.getPaddingRight();
+		final int right = givenRight - givenLeft - this.getPaddingRight();
 		final int startingX = currentX;
-		currentY = givenTop + this.getPaddingTop();
+		currentY = this.getPaddingTop();
 
 		final int childCount = this.getChildCount();
 		for (int i = 0; i < childCount; i++) { // For each view...
