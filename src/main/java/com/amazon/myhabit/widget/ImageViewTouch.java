@@ -190,6 +190,10 @@ public class ImageViewTouch extends ImageViewTouchBase implements Target {
 			// The zoomed flag is cleared before the checks, so even an ignored fling resets it.
 			AltViewWidget.isProductImageZoomedIn = false;
 
+			if (e1 == null || e2 == null) {
+				return false;
+			}
+
 			// only single-finger flings are handled here
 			if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
 				return false;
