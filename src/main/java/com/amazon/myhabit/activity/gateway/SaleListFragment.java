@@ -248,6 +248,10 @@ public abstract class SaleListFragment extends Fragment implements AbsListView.O
         // as well as the sale under it
         int count = bannerPresenter.getView() != null ? 1 : 0;
         for (Map.Entry<String, List<SalePOJO>> entry : saleGroupMap.entrySet()) {
+            // An empty group has no header row, as in CategoryListAdapter.
+            if (entry.getValue().isEmpty()) {
+                continue;
+            }
             // List whole salegroup
             count += entry.getValue().size();
 
