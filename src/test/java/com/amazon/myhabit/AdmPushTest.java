@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J12 on a device that provides Amazon Device Messaging (runs with mvn -Padm): the app registers
+ * On a device that provides Amazon Device Messaging (runs with mvn -Padm): the app registers
  * through ADM, and an ADM message shows a notification whose tap opens its link.
  */
 @RunWith(AppTestRunner.class)

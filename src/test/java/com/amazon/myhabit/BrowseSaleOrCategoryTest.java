@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * J4: a sale or a category browsed from its products grid (the backend's pages hold two products,
+ * A sale or a category browsed from its products grid (the backend's pages hold two products,
  * sale S1001 "Marina Lane" has four).
  */
 @RunWith(AppTestRunner.class)

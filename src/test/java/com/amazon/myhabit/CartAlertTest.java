@@ -9,7 +9,7 @@ import com.amazon.myhabit.host.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J7: the in-app expiring-item alert (a class of its own: alerts keep two minutes apart app-wide). */
+/** The in-app expiring-item alert (a class of its own: alerts keep two minutes apart app-wide). */
 @RunWith(AppTestRunner.class)
 public class CartAlertTest {
 

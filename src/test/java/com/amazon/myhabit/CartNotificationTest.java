@@ -11,7 +11,7 @@ import com.amazon.myhabit.host.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J7: with the app closed, the expiring item comes as a notification that opens the cart. */
+/** With the app closed, the expiring item comes as a notification that opens the cart. */
 @RunWith(AppTestRunner.class)
 public class CartNotificationTest {
 

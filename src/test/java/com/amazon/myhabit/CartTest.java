@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** J7: the cart drawer of a signed-in customer, its items and the expiring-item alert. */
+/** The cart drawer of a signed-in customer, its items and the expiring-item alert. */
 @RunWith(AppTestRunner.class)
 public class CartTest {
 

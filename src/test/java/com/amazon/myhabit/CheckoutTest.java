@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
 
-/** J8: web checkout with the cart's token; the page's close signal brings back an empty cart. */
+/** Web checkout with the cart's token; the page's close signal brings back an empty cart. */
 @RunWith(AppTestRunner.class)
 public class CheckoutTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import java.util.Collections;
 
 /**
- * J22: the closure screen, started as Android starts a declared activity, in the language of the
+ * The closure screen, started as Android starts a declared activity, in the language of the
  * stored marketplace, with its image (here the placeholder) and the store badge that opens the store.
  */
 @RunWith(AppTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 /**
- * J19, the debug build: the drawer's debug entry opens the debug screen, whose saved custom host is
+ * The debug build: the drawer's debug entry opens the debug screen, whose saved custom host is
  * the one the next start talks to; its crash, deep-link, cache and weblab tools; the bus logged.
  */
 @RunWith(AppTestRunner.class)

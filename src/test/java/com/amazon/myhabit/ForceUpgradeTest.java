@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J23: a backend that no longer serves this version answers 412 ForceUpgrade; the app shows the
+ * A backend that no longer serves this version answers 412 ForceUpgrade; the app shows the
  * server's message instead of the retry dialog, and its button leads to the app store.
  */
 @RunWith(AppTestRunner.class)

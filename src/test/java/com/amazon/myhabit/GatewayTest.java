@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: the live sales gateway, one tab per department. */
+/** The live sales gateway, one tab per department. */
 @RunWith(AppTestRunner.class)
 public class GatewayTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J10: links reach the app as Android delivers them (the launcher's VIEW filter) or from inside
+ * Links reach the app as Android delivers them (the launcher's VIEW filter) or from inside
  * it (banners, tiles, messages), and each opens its screen.
  */
 @RunWith(AppTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import java.util.Collections;
 
 /**
- * J16, the multi-marketplace build: with no marketplace chosen the launcher opens the picker; the
+ * The multi-marketplace build: with no marketplace chosen the launcher opens the picker; the
  * chosen marketplace's language shows; another one, chosen from the account page or named by a
  * link, switches to its language.
  */

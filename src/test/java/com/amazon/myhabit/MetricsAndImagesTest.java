@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * J20 and J21: the page views go out as clickstream calls and the collected metrics are uploaded;
+ * The page views go out as clickstream calls and the collected metrics are uploaded;
  * the sale images are fetched from the image server and shown.
  */
 @RunWith(AppTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J5: the older product list of a sale, started with the extras of BrowseListActivity.Starter. */
+/** The older product list of a sale, started with the extras of BrowseListActivity.Starter. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OlderSaleListTest {

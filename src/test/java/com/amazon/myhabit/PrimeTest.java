@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * J17: the Prime offer, from the upcoming sales' Prime badge (on a tablet, where the gateway shows
+ * The Prime offer, from the upcoming sales' Prime badge (on a tablet, where the gateway shows
  * it) and from an upcoming sale's preview; its links open in the app, its button in the browser.
  * A Prime customer is told once of the early access.
  */

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.Arrays;
 
-/** J6: the product detail page, reached by a link, and its way to the cart or the waitlist. */
+/** The product detail page, reached by a link, and its way to the cart or the waitlist. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductDetailTest {

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J12 on a phone: the app registers with Google Cloud Messaging and the backend; a pushed message
+ * On a phone: the app registers with Google Cloud Messaging and the backend; a pushed message
  * shows a notification whose tap opens its link.
  */
 @RunWith(AppTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J18: at a start that completes the server's start count, with no sale starting in the server's
+ * At a start that completes the server's start count, with no sale starting in the server's
  * window and the rate-me weblab on, the gateway asks for a rating; "Rate now" opens the store and
  * the decision is kept.
  */

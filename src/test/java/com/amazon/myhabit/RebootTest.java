@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J13: after a reboot (which drops every alarm) the boot broadcast schedules the reminders again. */
+/** After a reboot (which drops every alarm) the boot broadcast schedules the reminders again. */
 @RunWith(AppTestRunner.class)
 public class RebootTest {
 

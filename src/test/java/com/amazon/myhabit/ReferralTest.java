@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J14: the install referrer's source is kept and goes out as the tag of the clickstream calls. */
+/** The install referrer's source is kept and goes out as the tag of the clickstream calls. */
 @RunWith(AppTestRunner.class)
 public class ReferralTest {
 

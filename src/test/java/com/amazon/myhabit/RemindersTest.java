@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J3: an upcoming sale's preview sets a reminder, checked on the upcoming list; when the sale
+ * An upcoming sale's preview sets a reminder, checked on the upcoming list; when the sale
  * starts the preview offers the live sale and a notification comes, whose tap opens the sale.
  */
 @RunWith(AppTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** J11: a sale screen's share action hands its link to the app the user picks. */
+/** A sale screen's share action hands its link to the app the user picks. */
 @RunWith(AppTestRunner.class)
 public class ShareTest {
 

@@ -13,7 +13,7 @@ import com.amazon.myhabit.models.CustomerInfoFetcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J9: the start-up sign-in prompt (a class of its own: the customer info it checks is app-wide). */
+/** The start-up sign-in prompt (a class of its own: the customer info it checks is app-wide). */
 @RunWith(AppTestRunner.class)
 public class SignInPromptTest {
 

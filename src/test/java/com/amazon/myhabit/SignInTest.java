@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J9: sign-in from the cart drawer and the start-up prompt, the account page, referrals, sign-out. */
+/** Sign-in from the cart drawer and the start-up prompt, the account page, referrals, sign-out. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
 

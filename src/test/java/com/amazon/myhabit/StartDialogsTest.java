@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J2 at start: the gateway asks a customer who is not signed in to sign in on every third start
+ * At start, the gateway asks a customer who is not signed in to sign in on every third start
  * from the second (the config's frequency), and asks for a rating from the 21st start (the
  * config's usage count) once no sale has started within the hour.
  */

@@ -10,7 +10,7 @@ import com.amazon.myhabit.host.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J1: the launcher waits for the first mobile app config, then opens the live sales gateway. */
+/** The launcher waits for the first mobile app config, then opens the live sales gateway. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The reminders that J3 rests on: one alarm per start time, whose notification opens the sale
+ * The reminders that an upcoming sale's preview sets: one alarm per start time, whose notification opens the sale
  * when one sale starts then and the gateway when several do.
  */
 @RunWith(AppTestRunner.class)

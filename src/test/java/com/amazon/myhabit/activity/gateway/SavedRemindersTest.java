@@ -13,7 +13,7 @@ import com.amazon.myhabit.sales.model.SaleModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The reminders of J3 are saved across starts of the app, less those of sales that have started. */
+/** The upcoming sales' reminders are saved across starts of the app, less those of sales that have started. */
 @RunWith(AppTestRunner.class)
 public class SavedRemindersTest {
 
