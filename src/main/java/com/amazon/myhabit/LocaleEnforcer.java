@@ -31,17 +31,12 @@ public class LocaleEnforcer {
      * True for buyvip contexts other than the splash screen, the locale picker and the application.
      */
     protected boolean shouldActivityAlwaysHaveLocale(Context context) {
-        final boolean INVERT_TRUE = true;
-        // Despite the name, this is true for every context except the splash screen, the locale
-        // picker and the application.
-        boolean startOfLocalePicker = (   INVERT_TRUE
-                                      && (!( context instanceof SplashScreenActivity)) // splash screen
-                                      && (!( context instanceof SelectLocaleActivity)) // locale picker
-                                      && (!( context instanceof ApplicationEx))
-                                      );
+        boolean isPastStartAndLocalePicker = (   (!( context instanceof SplashScreenActivity)) // splash screen
+                                             && (!( context instanceof SelectLocaleActivity)) // locale picker
+                                             && (!( context instanceof ApplicationEx))
+                                             );
 
-        return ( INVERT_TRUE
-                && startOfLocalePicker
+        return (   isPastStartAndLocalePicker
                 && ApplicationEx.isBuyvip
                 );
 
