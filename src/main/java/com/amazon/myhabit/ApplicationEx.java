@@ -291,7 +291,7 @@ public class ApplicationEx extends Application {
         if (getActivityContext() != null) {
             UiThreadHandlerFactory.getInstance().removeCallbacks(runMobileAppConfigService);
             UiThreadHandlerFactory.getInstance().postDelayed(runMobileAppConfigService,
-                    (long) (1000 * 60 * 5));
+                    1000 * 60 * 5);
         } else {
             BaseActivity.shouldScheduleAppConfigAndBrowseConfig = true;
         }

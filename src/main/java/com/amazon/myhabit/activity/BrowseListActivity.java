@@ -663,7 +663,7 @@ public class BrowseListActivity extends ActivityImplementingServiceListener impl
         /*** Re-store the items that scrolled out of range ***/
         if (!(firstItemToMakeSmall == 0) && !(lastItemToMakeSmall == 0)) {
             for (int i = firstItemToMakeSmall; i <= lastItemToMakeSmall; i++) {
-                ProductListItem productListItemObject = (ProductListItem) productListItemList.get(i);
+                ProductListItem productListItemObject = productListItemList.get(i);
                 productListItemList.set(i, productListItemObject);
             }
         }

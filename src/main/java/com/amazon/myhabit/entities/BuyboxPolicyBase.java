@@ -46,7 +46,7 @@ public class BuyboxPolicyBase {
         }
         // The value is itself a JSON array encoded as a string, for example "[\"a\",\"b\"]". An
         // empty string gives an empty list.
-        ArrayList<String> orderList = (ArrayList<String>) (TextUtils.isEmpty(policyOrder) ? new ArrayList<String>()
+        ArrayList<String> orderList = (TextUtils.isEmpty(policyOrder) ? new ArrayList<String>()
                 : (ArrayList<String>) JsonToaster.INSTANCE.parseString(policyOrder,
                         new TypeToken<ArrayList<String>>() {
                         }.getType()));

@@ -367,7 +367,7 @@ public class ProductDetails {
 	 */
 	private ChildLevelBullet getChildLevelBulletForName(final String attributeName, final JSONObject choicesObj) throws JSONException {
 	    ChildLevelBullet result = null;
-        JSONArray dimensionList = (JSONArray) choicesObj.optJSONArray(attributeName);
+        JSONArray dimensionList = choicesObj.optJSONArray(attributeName);
         if (dimensionList != null) {
             StringBuilder sb = new StringBuilder();
             for (int k = 0; k < dimensionList.length(); k++) {

@@ -258,7 +258,7 @@ public class AltViewWidget {
             VideoView mVideoView = (VideoView)cellRelativeLayout.findViewWithTag(VIDEO_VIEW_PREFIX + position);
             View blankView = cellRelativeLayout.findViewById(R.id.blankView);
 
-            ((ProductGalleryItem) (altViewWidgetAdapter.mGalleryItems.get(position))).setVideoDownloaded(true);
+            altViewWidgetAdapter.mGalleryItems.get(position).setVideoDownloaded(true);
 
             initVideoView(videoURL, position, mVideoView, blankView);
         }
@@ -269,7 +269,7 @@ public class AltViewWidget {
 
         // Guards against a position beyond a gallery list that was reset while the fetch ran.
         if(altViewWidgetAdapter.getCount() > position) {
-            ((ProductGalleryItem) (altViewWidgetAdapter.mGalleryItems.get(position))).setVideoDownloaded(false);
+            altViewWidgetAdapter.mGalleryItems.get(position).setVideoDownloaded(false);
             altViewWidgetAdapter.notifyDataSetChanged();
         }
 
@@ -279,11 +279,11 @@ public class AltViewWidget {
     private void initVideoView(final String videoURL, final int position, final VideoView mVideoView, final View blankView) {
         // Plays only a file whose status is recorded and is no longer "downloading".
         if(mVideoView != null && videoFileStatus.get(videoURL) != null && !videoFileStatus.get(videoURL).equals(VIDEO_FILE_STATUS_DOWNLOADING)) {
-            final ProductGalleryItem productGalleryItem = (ProductGalleryItem) altViewWidgetAdapter.mGalleryItems.get(position);
+            final ProductGalleryItem productGalleryItem = altViewWidgetAdapter.mGalleryItems.get(position);
 
             // Checks that the item at this position is still the same video, since the list can be
             // rebuilt before the download returns.
-            if(productGalleryItem != null && productGalleryItem.isVideo() && videoURL.equals(((ProductGalleryItem)(altViewWidgetAdapter.mGalleryItems.get(position))).getVideoURL())
+            if(productGalleryItem != null && productGalleryItem.isVideo() && videoURL.equals(altViewWidgetAdapter.mGalleryItems.get(position).getVideoURL())
                     && (productAlternateView.getVideoUrls().length > 1 || productAlternateView.getVideoUrls().length == 1)) {
                 // The blank view covers the video until it is prepared, then is removed 500 ms
                 // later to hide the first-frame flash.

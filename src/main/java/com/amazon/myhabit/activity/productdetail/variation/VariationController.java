@@ -183,7 +183,7 @@ public class VariationController {
 			variationDetailObj = productVariationsDetails.get(i);
 			String variationAsin=variationDetailObj.getVariationAsinId();
 			// Blacklisted variations are skipped even when their indices match.
-			cAsin casin= (cAsin) ApplicationEx.getCasinsMap().get(variationAsin);
+			cAsin casin= ApplicationEx.getCasinsMap().get(variationAsin);
 			if (casin != null && casin.getBlackListed() == 1) {
 				continue;
 			}

@@ -364,7 +364,7 @@ public class VariationPanelBase {
             // A variation whose cAsin is blacklisted (flag 1) is left out, so its value is never
             // offered. A variation with no cAsin entry is still considered.
             if (ApplicationEx.getCasinsMap().get(asinId) != null) {
-              final cAsin cAsinItem = (cAsin) ApplicationEx.getCasinsMap().get(asinId);
+              final cAsin cAsinItem = ApplicationEx.getCasinsMap().get(asinId);
               if (cAsinItem.getBlackListed() == 1) {
                   continue; //The casin fails the blacklist criteria, lets not check this
               }
@@ -413,7 +413,7 @@ public class VariationPanelBase {
                 // If the previously selected item is no longer present in the list, then unselect
                 if (!selectedDimensions.get(variationTypePos).equals(VariationController.UNSELECTED)) {
                     final VariationButton lastSelectedButton 
-                    = (VariationButton) variationButtons.get(selectedDimensions.get(variationTypePos));
+                    = variationButtons.get(selectedDimensions.get(variationTypePos));
                     // A selection that no longer matches the other dimensions is cleared here, and
                     // the controller is told this dimension is UNSELECTED.
                     if (!lastSelectedButton.isEnabled()) {
