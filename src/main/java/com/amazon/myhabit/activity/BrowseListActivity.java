@@ -1032,7 +1032,7 @@ public class BrowseListActivity extends ActivityImplementingServiceListener impl
     @Override
     public void onAlertDialogPositiveButton(int alertId) {
         // Alert 1 is the one that retries the product download.
-        if (alertId == 1) {
+        if (alertId == RETRY_DIALOG_ID) {
             getProductList(dataUrl);
         }
     }

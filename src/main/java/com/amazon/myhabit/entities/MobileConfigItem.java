@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.amazon.myhabit.AppConfig;
 import com.amazon.myhabit.ApplicationEx;
 import com.amazon.myhabit.image.QuarterdeckImage;
 import com.amazon.myhabit.logging.det.MetricLoggerDet;
@@ -266,10 +267,10 @@ public class MobileConfigItem implements JSONSerializable {
             throws JSONException {
         // Defaults are written even when "rateMeConfig" or any of its keys is absent, so a missing
         // value resets the preference to its default instead of keeping a stored one.
-        float saleWindowPast = -3600.0F;
-        float saleWindowFuture = 600.0F;
-        int appUsageCount = 21;
-        int appUsageCountWithOrders = 7;
+        float saleWindowPast = AppConfig.RATEME_SALEWINDOWPAST_DEFAULT;
+        float saleWindowFuture = AppConfig.RATEME_SALEWINDOWFUTURE_DEFAULT;
+        int appUsageCount = AppConfig.RATEME_APPUSAGECOUNT_DEFAULT;
+        int appUsageCountWithOrders = AppConfig.RATEME_APPUSAGECOUNTWITHORDERS_DEFAULT;
         if (pSystemObject.has(RATEME_CONFIG_KEY)) {
             JSONObject rateMeObject = pSystemObject.getJSONObject(RATEME_CONFIG_KEY);
             if (rateMeObject.has(RATEME_SALEWINDOWPAST_KEY)) {

@@ -237,7 +237,7 @@ public class BrowseConfigModel {
                     // A missing or non-positive max-age falls back to a 60 second refresh, so
                     // refreshes never fire back to back.
                     if (maxAgeInSeconds <= 0) {
-                        maxAgeInSeconds = 60;
+                        maxAgeInSeconds = GetBrowseConfig.DEFAULT_MAXAGE_SECONDS;
                     }
 
                     // Cleared before listeners run, so a listener that calls getBrowseConfigData

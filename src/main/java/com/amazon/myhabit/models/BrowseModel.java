@@ -2,6 +2,7 @@ package com.amazon.myhabit.models;
 
 import android.text.TextUtils;
 
+import com.amazon.myhabit.AppConfig;
 import com.amazon.myhabit.ApplicationEx;
 import com.amazon.myhabit.activity.productdetail.DiscoveredInBrowseResults;
 import com.amazon.myhabit.browse.models.Browsable;
@@ -576,7 +577,7 @@ public class BrowseModel implements ServiceListener, Serializable {
 
     public int getPageRequestedSize() {
         // First page is fixed at 48
-        int requestedPageSize = (pageCount == 0? 48 : pageSizeFromResponse);
+        int requestedPageSize = (pageCount == 0? AppConfig.DEFAULT_SEARCH_RESULT_PAGE_SIZE : pageSizeFromResponse);
         return requestedPageSize;
     }
 

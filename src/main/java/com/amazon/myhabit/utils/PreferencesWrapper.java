@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.amazon.myhabit.AppConfig;
 import com.amazon.myhabit.activity.gateway.SalesListModel;
 import com.amazon.myhabit.features.FeatureChecker;
 import com.amazon.myhabit.services.Services;
@@ -96,8 +97,8 @@ public class PreferencesWrapper {
     {
         // The defaults give a window from one hour before to ten minutes after; the units are
         // whatever isSaleStartingWithinWindow expects.
-        float windowPast = this.prefs.getFloat("saleTimeWindowPast", -3600);
-        float windowFuture = this.prefs.getFloat("saleTimeWindowFuture", 600);
+        float windowPast = this.prefs.getFloat("saleTimeWindowPast", AppConfig.RATEME_SALEWINDOWPAST_DEFAULT);
+        float windowFuture = this.prefs.getFloat("saleTimeWindowFuture", AppConfig.RATEME_SALEWINDOWFUTURE_DEFAULT);
         return salesList.isSaleStartingWithinWindow(windowPast, windowFuture);
     }
     
@@ -129,7 +130,7 @@ public class PreferencesWrapper {
         // A count of 0, after a start or wraparound, never triggers. With the default 21, starts
         // 21 and 42 do.
         if( appStartCount != 0 ){
-            int rateMeAppUsageCount = this.prefs.getInt("appUsageCount", 21);
+            int rateMeAppUsageCount = this.prefs.getInt("appUsageCount", AppConfig.RATEME_APPUSAGECOUNT_DEFAULT);
 
             if( appStartCount % rateMeAppUsageCount == 0 )
             {
@@ -143,7 +144,7 @@ public class PreferencesWrapper {
 
     private boolean isValidRateMeCheckoutCount(int appStartCount)
     {
-        int orderCount = this.prefs.getInt("appUsageCountWithOrders", 7);
+        int orderCount = this.prefs.getInt("appUsageCountWithOrders", AppConfig.RATEME_APPUSAGECOUNTWITHORDERS_DEFAULT);
         // Unlike the app start check, 0 counts as valid here; the default 7 triggers on starts 7
         // and 14. A stored 0 would throw ArithmeticException.
         return appStartCount % orderCount == 0;

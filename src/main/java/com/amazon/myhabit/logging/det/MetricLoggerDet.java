@@ -7,6 +7,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.amazon.myhabit.AppConfig;
 import com.amazon.myhabit.ApplicationEx;
 import com.amazon.myhabit.logging.Debugging;
 import com.amazon.myhabit.services.MetricsService;
@@ -54,7 +55,7 @@ public enum MetricLoggerDet implements MetricLogger{
 			if (METRICSLIST.size() > 0 && mSharedPreferences.getBoolean("REPORTERENABLED", true)) {
 				postMetrics();
 			}
-			sendEmptyMessageDelayed(0, mSharedPreferences.getInt("REPORTERINTERVAL", 20000));
+			sendEmptyMessageDelayed(0, mSharedPreferences.getInt("REPORTERINTERVAL", AppConfig.METRICS_DEFAULT_VALUES.REPORTERINTERVAL));
 		}
 	};
 
@@ -66,7 +67,7 @@ public enum MetricLoggerDet implements MetricLogger{
 		METRICSLIST = Collections.synchronizedList(new ArrayList<Metric>());
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(ApplicationEx
 			.getAppContext());
-		mHandler.sendEmptyMessageDelayed(0, mSharedPreferences.getInt("REPORTERINTERVAL", 20000));
+		mHandler.sendEmptyMessageDelayed(0, mSharedPreferences.getInt("REPORTERINTERVAL", AppConfig.METRICS_DEFAULT_VALUES.REPORTERINTERVAL));
 	}
 
 	@Override
@@ -92,7 +93,7 @@ public enum MetricLoggerDet implements MetricLogger{
 		// Full buffer means exactly BUFFERSIZE entries (default 5). The first entry with a lower
 		// level is replaced, and an overflow error is added anyway, so the list can grow past
 		// BUFFERSIZE.
-		if (METRICSLIST.size() == mSharedPreferences.getInt("BUFFERSIZE", 5)) {
+		if (METRICSLIST.size() == mSharedPreferences.getInt("BUFFERSIZE", AppConfig.METRICS_DEFAULT_VALUES.BUFFERSIZE)) {
 			// when buffer is full, if possible replace a metric of a lower log level
 			for (Metric metrics : METRICSLIST) {
 				if (metrics.getLogLevelValue() < pMetrics.getLogLevelValue()) {
@@ -110,7 +111,7 @@ public enum MetricLoggerDet implements MetricLogger{
 		}
 		// The file write only fires at exactly FILEBATCHSIZE entries (default 50). If the size
 		// jumps past that value, no write happens.
-		if (METRICSLIST.size() == mSharedPreferences.getInt("FILEBATCHSIZE", 50)) {
+		if (METRICSLIST.size() == mSharedPreferences.getInt("FILEBATCHSIZE", AppConfig.METRICS_DEFAULT_VALUES.FILEBATCHSIZE)) {
 			String dataString = "";
 			// Iterating a synchronizedList needs a manual lock on the list itself.
 			synchronized (METRICSLIST) {
@@ -169,11 +170,11 @@ public enum MetricLoggerDet implements MetricLogger{
 		List<Metric> arrayList;
 		// At most REPORTERBATCHSIZE metrics (default 100) are sent per post; the rest wait for the
 		// next tick.
-		if (METRICSLIST.size() < mSharedPreferences.getInt("REPORTERBATCHSIZE", 100)) {
+		if (METRICSLIST.size() < mSharedPreferences.getInt("REPORTERBATCHSIZE", AppConfig.METRICS_DEFAULT_VALUES.REPORTERBATCHSIZE)) {
 			arrayList = new ArrayList<Metric>(METRICSLIST);
 		} else {
 			arrayList = new ArrayList<Metric>(METRICSLIST.subList(0, mSharedPreferences.getInt(
-				"REPORTERBATCHSIZE", 100)));
+				"REPORTERBATCHSIZE", AppConfig.METRICS_DEFAULT_VALUES.REPORTERBATCHSIZE)));
 		}
 
 		MetricsService metricsService = new MetricsService();

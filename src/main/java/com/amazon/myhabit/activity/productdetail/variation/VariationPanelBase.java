@@ -512,7 +512,7 @@ public class VariationPanelBase {
                 
                 LinearLayout.LayoutParams lpForColorDimension = new LinearLayout.LayoutParams((int) (COLOR_VARIATION_BUTTON_MINWIDTH * deviceDisplayDensity), (int) (COLOR_VARIATION_BUTTON_HEIGHT * deviceDisplayDensity));
                 lpForColorDimension.setMargins(0, 0, BUTTON_MARGIN, 0);
-                LinearLayout.LayoutParams lpForNonColorDimension = new LinearLayout.LayoutParams(calculatedButtonWidth, (int) (48 * ApplicationEx.getDeviceDisplayDensity()));
+                LinearLayout.LayoutParams lpForNonColorDimension = new LinearLayout.LayoutParams(calculatedButtonWidth, (int) (VARIATION_BUTTON_ROW_HEIGHT * ApplicationEx.getDeviceDisplayDensity()));
                 lpForNonColorDimension.setMargins(0, 0, BUTTON_MARGIN, 0);
                 int widthSoFar = 0;
                 for (VariationButton vb : variationButtons) {
