@@ -29,14 +29,15 @@ public class NotificationRebootAlarmReceiver extends BroadcastReceiver {
             if (mCursor.moveToFirst()) {
                 do {
                     AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+                    long timestamp = mCursor.getLong(mCursor.getColumnIndex("timestamp"));
                     Intent alarmIntent = new Intent(context, NotificationAlarmReceiver.class); // broadcast the notification
                     // The receiver deletes the reminder row whose timestamp this names.
-                    alarmIntent.putExtra("TIMESTAMP", mCursor.getLong(mCursor.getColumnIndex("timestamp")));
+                    alarmIntent.putExtra("TIMESTAMP", timestamp);
                     // The request code is taken from the row's timestamp, so each reminder gets
                     // its own PendingIntent and every alarm stays active.
-                    int requestCode = Long.valueOf(mCursor.getLong(mCursor.getColumnIndex("timestamp"))).hashCode();
+                    int requestCode = Long.valueOf(timestamp).hashCode();
                     PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    long notifyTimestamp = DateUtil.getTime(mCursor.getLong(mCursor.getColumnIndex("timestamp")));
+                    long notifyTimestamp = DateUtil.getTime(timestamp);
                     alarmManager.set(AlarmManager.RTC_WAKEUP, notifyTimestamp, pendingIntentAlarm);
                 } while (mCursor.moveToNext());
             }
