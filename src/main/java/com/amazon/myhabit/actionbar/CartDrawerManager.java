@@ -616,12 +616,11 @@ public class CartDrawerManager {
             // set Tag
             timeRemainingTextView.setTag(token);
 
+            // A recycled row drops its earlier item's waitlist link and countdown.
             view.findViewById(R.id.move_to_waitlist).setVisibility(View.GONE);
-            if (!token.isActive()) {
-                CountDownTimer oldTimer = timers.remove(view);
-                if (oldTimer != null) {
-                    oldTimer.cancel();
-                }
+            CountDownTimer oldTimer = timers.remove(view);
+            if (oldTimer != null) {
+                oldTimer.cancel();
             }
 
             if (token.isActive()) {
