@@ -135,20 +135,6 @@ public class MyHabitContentProvider extends ContentProvider {
 
 			}
 		}
-
-		private void replaceDB() {
-			if (DBHelper.path.exists()) {
-				DBHelper.path.delete();
-			}
-			try {
-				this.createDataBase();
-			} catch (final Exception e) {
-				Log.e("com.amazon.myhabit.db",
-						"Exception in MyHabitContentProvider.DBHelper-replaceDB",
-						e);
-			}
-			this.openDataBase();
-		}
 	}
 
 	// End of DBHelper
