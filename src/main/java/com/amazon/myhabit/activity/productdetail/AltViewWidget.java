@@ -283,7 +283,7 @@ public class AltViewWidget {
 
             // Checks that the item at this position is still the same video, since the list can be
             // rebuilt before the download returns.
-            if(productGalleryItem != null && productGalleryItem.isVideo() && videoURL.equals(altViewWidgetAdapter.mGalleryItems.get(position).getVideoURL())
+            if(productGalleryItem != null && productGalleryItem.isVideo() && videoURL.equals(productGalleryItem.getVideoURL())
                     && (productAlternateView.getVideoUrls().length > 1 || productAlternateView.getVideoUrls().length == 1)) {
                 // The blank view covers the video until it is prepared, then is removed 500 ms
                 // later to hide the first-frame flash.
