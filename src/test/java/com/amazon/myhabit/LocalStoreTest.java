@@ -23,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalStoreTest {
 
-    private static int rows(String authority, String table, String saleId) {
+    /** The rows of a sale in a table of the store, asked at the authority the manifest declares. */
+    private static int rows(String table, String saleId) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String authority = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers[0].authority;
         Uri uri = Uri.parse("content://" + authority + "/" + table);
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, "privatesaleid = ?", new String[] {saleId}, null);
+        Cursor cursor = context.getContentResolver().query(uri, null, "privatesaleid = ?", new String[] {saleId}, null);
         try {
             return cursor.getCount();
         } finally {
@@ -35,16 +38,14 @@ public class LocalStoreTest {
 
     @Test
     public void aSaleListOpenedTwiceIsStoredOnce() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String authority = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers[0].authority;
         Device device = OlderSaleListTest.startSaleList(new Device().launch(), "S1003", "men").waitFor("Oxford Button-Down");
-        assertEquals(3, rows(authority, "products", "S1003"));
-        assertTrue(rows(authority, "filters", "S1003") > 0);
+        assertEquals(3, rows("products", "S1003"));
+        assertTrue(rows("filters", "S1003") > 0);
 
         // The second visit takes the other load (the sale's items are known by then).
         device.back();
         OlderSaleListTest.startSaleList(device, "S1003", "men").waitFor("Oxford Button-Down");
-        assertEquals(3, rows(authority, "products", "S1003"));
+        assertEquals(3, rows("products", "S1003"));
         device.tap("Refine").tap("S").waitFor("Flannel Work Shirt");
         assertFalse(device.visibleTexts().contains("Oxford Button-Down"));
     }
@@ -53,13 +54,12 @@ public class LocalStoreTest {
     @Test
     public void aStoreOfTheOlderVersionIsMadeAnewOnFirstUse() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String authority = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers[0].authority;
         Device device = new Device().launch().endProcess();
         SQLiteDatabase older = SQLiteDatabase.openDatabase(context.getDatabasePath("myhabit.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         older.setVersion(1);
         older.close();
 
         OlderSaleListTest.startSaleList(device.launch(), "S1003", "men").waitFor("Oxford Button-Down");
-        assertEquals(3, rows(authority, "products", "S1003"));
+        assertEquals(3, rows("products", "S1003"));
     }
 }

@@ -50,10 +50,7 @@ public class RebootTest {
     public void anOlderStoredReminderRingsOnceBeforeItsTime() throws Exception {
         Device device = new Device().launch();
         long start = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(2);
-        ContentValues row = new ContentValues();
-        row.put(DataProvider.Remindme.PRIVATESALEID, "S2001");
-        row.put(DataProvider.Remindme.TIMESTAMP, start);
-        context.getContentResolver().insert(DataProvider.Remindme.CONTENT_URI, row);
+        storeOlderReminder(start);
 
         device.reboot();
         ScheduledAlarm alarm = alarmFor(NotificationAlarmReceiver.class);
@@ -75,16 +72,20 @@ public class RebootTest {
     public void everyOlderStoredReminderGetsItsOwnAlarm() {
         Device device = new Device().launch();
         long start = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(2);
-        for (long time : new long[] {start, start + TimeUnit.HOURS.toMillis(1)}) {
-            ContentValues row = new ContentValues();
-            row.put(DataProvider.Remindme.PRIVATESALEID, "S2001");
-            row.put(DataProvider.Remindme.TIMESTAMP, time);
-            context.getContentResolver().insert(DataProvider.Remindme.CONTENT_URI, row);
-        }
+        storeOlderReminder(start);
+        storeOlderReminder(start + TimeUnit.HOURS.toMillis(1));
 
         device.reboot();
 
         assertEquals(2, alarmsFor(NotificationAlarmReceiver.class).size());
+    }
+
+    /** A reminder row of the older store, for sale S2001 at the given time. */
+    private void storeOlderReminder(long time) {
+        ContentValues row = new ContentValues();
+        row.put(DataProvider.Remindme.PRIVATESALEID, "S2001");
+        row.put(DataProvider.Remindme.TIMESTAMP, time);
+        context.getContentResolver().insert(DataProvider.Remindme.CONTENT_URI, row);
     }
 
     private ScheduledAlarm alarmFor(Class<?> receiver) {
