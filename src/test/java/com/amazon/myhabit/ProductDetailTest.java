@@ -18,10 +18,12 @@ import com.amazon.myhabit.activity.gateway.ActiveSalesActivity;
 import com.amazon.myhabit.activity.productdetail.ExtraInformationActivity;
 import com.amazon.myhabit.activity.productdetail.ProductDetailActivity;
 import com.amazon.myhabit.activity.productdetail.SizeChartActivity;
+import com.amazon.myhabit.entities.ProductDetails;
 import com.amazon.myhabit.host.AppTestRunner;
 import com.amazon.myhabit.host.Device;
 import com.amazon.quarterdeck.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,6 +67,16 @@ public class ProductDetailTest {
 
         device.back().tap("Add to cart");
         assertEquals(WebViewActivity.class, device.top().getClass());
+    }
+
+    /** The bullets of every group of the product's description are kept, in order. */
+    @Test
+    public void theBulletsOfEveryDescriptionGroupAreKept() throws Exception {
+        ProductDetails details = new ProductDetails();
+        details.parse(new JSONObject("{\"detailJSON\": {\"choices\": [], \"variationMatrix\": {\"dimensionMatrix\": [], \"asinMatrix\": []},"
+                + " \"asins\": [], \"main\": {\"altviews\": []}}, \"productDescription\": {\"shortProdDesc\": \"A dress.\","
+                + " \"bullets\": [{\"bulletsList\": [\"100% linen\", \"A dress.\"]}, {\"bulletsList\": [\"Tie waist\"]}]}}"));
+        assertEquals(Arrays.asList("100% linen", "Tie waist"), details.getProductDescription());
     }
 
     /** The size chart tab loads the backend's table of the product's kind for that department. */

@@ -285,12 +285,10 @@ public class ProductDetails {
 		}
 
 		JSONArray bulletsArrayObj = productDescriptionObj.getJSONArray("bullets");
+		productDescription = new ArrayList<String>();
 		for (int bulletIterator = 0; bulletIterator < bulletsArrayObj.length(); bulletIterator++) {
 			JSONObject bulletsObj = bulletsArrayObj.getJSONObject(bulletIterator);
 			JSONArray bulletsArrayObject = bulletsObj.getJSONArray("bulletsList");
-			// The list is recreated for each bullets group, so only the last group's bullets
-			// survive; with no groups it stays null.
-			productDescription = new ArrayList<String>();
 			for (int bulletsIterator = 0; bulletsIterator < bulletsArrayObject.length(); bulletsIterator++) {
 				String bullet = bulletsArrayObject.getString(bulletsIterator);
 				// Skip the short description and the model measurement bullets

@@ -99,7 +99,7 @@ public class PreferencesWrapper {
         // whatever isSaleStartingWithinWindow expects.
         float windowPast = this.prefs.getFloat("saleTimeWindowPast", AppConfig.RATEME_SALEWINDOWPAST_DEFAULT);
         float windowFuture = this.prefs.getFloat("saleTimeWindowFuture", AppConfig.RATEME_SALEWINDOWFUTURE_DEFAULT);
-        return salesList.isSaleStartingWithinWindow(windowPast, windowFuture);
+        return !salesList.isSaleStartingWithinWindow(windowPast, windowFuture);
     }
     
     boolean hasMadeRateMeDecision()

@@ -329,11 +329,11 @@ public class SalesListModel implements BaseService.Listener<SalesAndMetadata> {
 			// compared against the window bounds.
 			long secondsDiff = ((s.getStart().getTime() - ApplicationEx.latestGetAllPrivateServiceCallTimeStamp)/1000);
 			if(secondsDiff <= windowFuture && secondsDiff >= windowPast){
-				return false;
+				return true;
 			}
 		}
 		
-		return true;
+		return false;
 	}
 	
 	List<SalePOJO> getAllSaleEventsList(){

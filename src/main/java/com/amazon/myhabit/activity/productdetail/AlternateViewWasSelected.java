@@ -17,16 +17,16 @@ public final class AlternateViewWasSelected extends ActivityEventDefaultImplemen
     }
 
     /**
-     * The item which has been selected.
+     * The item which was previously selected before this event. 
      */
     public ProductGalleryItem getPreviouslySelectedItem() {
-        return selectedItem;
+        return previouslySelectedItem;
     }
     
     /**
-     * The item which was previously selected before this event. 
+     * The item which has been selected.
      */
     public ProductGalleryItem getSelectedItem() {
-        return previouslySelectedItem;
+        return selectedItem;
     }
 }

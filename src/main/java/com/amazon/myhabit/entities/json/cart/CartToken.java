@@ -151,10 +151,7 @@ public class CartToken implements Comparable<CartToken> {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Hashes privateSaleID as well as the ASIN, which equals(Object) does not compare. Two
-        // equal tokens from different sales therefore hash differently.
         result = prime * result + ((buyableAsin == null) ? 0 : buyableAsin.hashCode());
-        result = prime * result + ((privateSaleID == null) ? 0 : privateSaleID.hashCode());
         return result;
     }
 
